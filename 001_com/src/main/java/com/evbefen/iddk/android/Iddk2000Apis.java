@@ -882,7 +882,7 @@ public final class Iddk2000Apis {
 		serialNumber[16] = 0;
 
 		try {
-			deviceInfo.setSerialNumber(new String(serialNumber, "UTF-8"));
+			deviceInfo.setSerialNumber(new String(serialNumber, "UTF-8").trim());
 		} catch (UnsupportedEncodingException e) {
 			deviceInfo.setSerialNumber("-");
 		}
