@@ -940,7 +940,7 @@ public final class StandInScanner {
 			answer(code, TPL_CORRUPTED, new byte[0]);
 		} else {
 			gallery.put(id, template.clone());
-			answer(code, OK, new byte[0]);
+			answer(code, OK, ints(template[11])); // the irises enrolled
 		}
 	}
 
