@@ -78,8 +78,8 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 			// The query needs an open handle, so the scanner is opened around it.
 			if (iddkApi.openDevice(deviceId, deviceHandle).getValue() == 0) {
 				iddkApi.Iddk_IsBinocular(deviceHandle, isBino);
-				iddkApi.closeDevice(deviceHandle);
 			}
+			iddkApi.closeDevice(deviceHandle);
 			// A binocular device offers left, right and both. A monocular device offers only
 			// UNKNOWN.
 			if (isBino.getValue() == 1) { // Device is binocular
