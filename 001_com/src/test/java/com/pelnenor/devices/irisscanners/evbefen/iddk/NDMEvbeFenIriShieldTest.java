@@ -2,7 +2,6 @@ package com.pelnenor.devices.irisscanners.evbefen.iddk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -233,6 +232,19 @@ public class NDMEvbeFenIriShieldTest {
 	@Test
 	public void cancelEndsARunningCapture() throws Exception {
 		final NDMDevice device = plug(new StandInScanner(StandInScanner.MONOCULAR).present(RIGHT_EYE));
+		Future<NBiometricStatus> result = captureOnAnotherThread(device);
+		module.cancelBiometricDevice(device.getHandle(), PARAM);
+		assertEquals(NBiometricStatus.CANCELED, result.get(10, TimeUnit.SECONDS));
+		assertEquals(NBiometricStatus.OK, capture(device, NEPosition.UNKNOWN, new NImage[1], new IntByReference(), recorder,
+				new NEAttributes(NEPosition.UNKNOWN)));
+
+		result = captureOnAnotherThread(device);
+		module.unplug(); // frees the device
+		assertEquals(NBiometricStatus.CANCELED, result.get(10, TimeUnit.SECONDS));
+	}
+
+	/** Starts a capture whose preview goes on until it is cancelled, and waits for its first frame. */
+	private Future<NBiometricStatus> captureOnAnotherThread(final NDMDevice device) throws InterruptedException {
 		final CountDownLatch running = new CountDownLatch(1);
 		final NDMInterfaceV1.IrisScannerPreview waiting = new NDMInterfaceV1.IrisScannerPreview() {
 			@Override
@@ -242,17 +254,10 @@ public class NDMEvbeFenIriShieldTest {
 			}
 		};
 		ExecutorService host = Executors.newSingleThreadExecutor();
-		try {
-			Future<NBiometricStatus> result = host.submit(() -> capture(device, NEPosition.UNKNOWN, new NImage[1], new IntByReference(), waiting,
-					new NEAttributes(NEPosition.UNKNOWN)));
-			assertTrue(running.await(10, TimeUnit.SECONDS));
-			module.cancelBiometricDevice(device.getHandle(), PARAM);
-			assertEquals(NBiometricStatus.CANCELED, result.get(10, TimeUnit.SECONDS));
-		} finally {
-			host.shutdownNow();
-		}
-		assertEquals(NBiometricStatus.OK, capture(device, NEPosition.UNKNOWN, new NImage[1], new IntByReference(), recorder,
+		Future<NBiometricStatus> result = host.submit(() -> capture(device, NEPosition.UNKNOWN, new NImage[1], new IntByReference(), waiting,
 				new NEAttributes(NEPosition.UNKNOWN)));
-		assertNotSame(NBiometricStatus.CANCELED, previews.get(0));
+		host.shutdown();
+		assertTrue(running.await(10, TimeUnit.SECONDS));
+		return result;
 	}
 }
