@@ -21,12 +21,14 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -919,10 +921,9 @@ public final class StandInScanner {
 		byte[] template = captureTemplate();
 		if (template == null) {
 			answer(code, SE_NO_FRAME_AVAILABLE, new byte[0]);
-			return;
+		} else {
+			answerData(code, capturedEyes(new ArrayList<Integer>()), template);
 		}
-		List<Integer> shown = new ArrayList<Integer>();
-		answerData(code, capturedEyes(shown), template);
 	}
 
 	private void templateInfo(int code, byte[] template) {
@@ -944,7 +945,7 @@ public final class StandInScanner {
 		}
 	}
 
-	private void galleryInfo(int code, java.util.Set<String> ids, ByteBuffer p, byte[] block) {
+	private void galleryInfo(int code, Set<String> ids, ByteBuffer p, byte[] block) {
 		int payloadSize = ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).getInt(4) - 12;
 		boolean withIds = payloadSize < 1 || p.get(0) != 0;
 		int used = 0;
@@ -986,7 +987,7 @@ public final class StandInScanner {
 		for (Map.Entry<String, byte[]> enrollee : gallery.entrySet()) {
 			float distance = distance(capture, enrollee.getValue());
 			if (distance <= maxDistance) {
-				matches.add(new java.util.AbstractMap.SimpleEntry<String, Float>(enrollee.getKey(), distance));
+				matches.add(new AbstractMap.SimpleEntry<String, Float>(enrollee.getKey(), distance));
 			}
 		}
 		matches.sort(Map.Entry.comparingByValue());
