@@ -669,7 +669,7 @@ public final class StandInScanner {
 			captured[1] = null;
 		}
 		if (captured[0] == null && captured[1] == null) {
-			status = cameraOn ? IDLE : status;
+			status = IDLE;
 		}
 	}
 
