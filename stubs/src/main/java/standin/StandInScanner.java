@@ -217,9 +217,10 @@ public final class StandInScanner {
 				return -1;
 			}
 			// a vendor read of the sleeping status wakes the scanner, so it reads as awake (0)
-			int value = request == 0xE0 ? 0 : firmwareVersion;
+			int value = firmwareVersion;
 			if (request == 0xE0) {
 				sleepCode = 0;
+				value = 0;
 			}
 			ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).putInt(value);
 			return length;
@@ -284,6 +285,10 @@ public final class StandInScanner {
 		}
 	}
 
+	private static int payloadSize(byte[] block) {
+		return ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).getInt(4) - 12;
+	}
+
 	private static int code(byte[] block) {
 		return ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).getShort(8) & 0xFFFF;
 	}
@@ -293,7 +298,7 @@ public final class StandInScanner {
 	 */
 	private static int inputCount(byte[] block) {
 		ByteBuffer payload = payload(block);
-		int size = ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).getInt(4) - 12;
+		int size = payloadSize(block);
 		switch (code(block)) {
 		case 0x10C1: // set device config
 		case 0x3007: // template info
@@ -679,7 +684,7 @@ public final class StandInScanner {
 			return;
 		}
 		advance();
-		int[] shown = binocular() && (eyeMode == 0 || eyeMode == 3) ? new int[] { 0, 1 } : askedEyes();
+		int[] shown = askedEyes();
 		ByteBuffer data = ByteBuffer.allocate(10 + shown.length * WIDTH * HEIGHT).order(ByteOrder.LITTLE_ENDIAN);
 		data.put((byte) status).put((byte) 2).putInt(WIDTH).putInt(HEIGHT);
 		for (int eye : shown) {
@@ -946,8 +951,7 @@ public final class StandInScanner {
 	}
 
 	private void galleryInfo(int code, Set<String> ids, ByteBuffer p, byte[] block) {
-		int payloadSize = ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).getInt(4) - 12;
-		boolean withIds = payloadSize < 1 || p.get(0) != 0;
+		boolean withIds = payloadSize(block) < 1 || p.get(0) != 0;
 		int used = 0;
 		ByteArrayOutputStream list = new ByteArrayOutputStream();
 		for (String id : ids) {
