@@ -733,9 +733,14 @@ public final class StandInScanner {
 			answer(code, result, new byte[0]);
 			return;
 		}
+		// one eye asked on a binocular scanner: the two-slot layout, the other slot an empty record
+		if (binocular() && askedEyes().length == 1) {
+			shown.add(-1);
+		}
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		for (int eye : shown) {
-			byte[] image = format == 2 ? rawImage(kind, captured[eye]) : vendorImage(kind, eye);
+			byte[] image = eye < 0 ? ByteBuffer.allocate(10).put((byte) kind).put((byte) format).array()
+					: format == 2 ? rawImage(kind, captured[eye]) : vendorImage(kind, eye);
 			if (code == 0x200D) {
 				// no keys here: the "encrypted" image is the plain one, then the volatile info
 				data.write(ints(image.length), 0, 4);
@@ -779,8 +784,8 @@ public final class StandInScanner {
 		byte[] payload;
 		if (binocular() && result == OK) {
 			payload = new byte[4];
-			for (int eye : shown) {
-				quality(captured[eye], payload, 2 * eye);
+			for (int i = 0; i < shown.size(); i++) {
+				quality(captured[shown.get(i)], payload, 2 * i);
 			}
 		} else {
 			payload = new byte[2];

@@ -163,6 +163,16 @@ public class CaptureTest {
 		assertEquals(0, api.getResultQuality(handle, qualities, count).getValue());
 		assertTrue(qualities.get(1).getUsableArea() > 0);
 
+		// one eye asked: that eye first, then an empty second slot, not the last capture's left eye
+		Scanners.capture(api, handle, IddkEyeSubType.IDDK_RIGHT_EYE);
+		assertEquals(0, api.getResultImage(handle, kind, raw, (byte) 1, images, count).getValue());
+		assertArrayEquals(RIGHT_EYE, images.get(0).getImageData());
+		assertEquals(0, images.get(1).getImageWidth());
+		assertEquals(0, images.get(1).getImageData().length);
+		assertEquals(0, api.getResultQuality(handle, qualities, count).getValue());
+		assertTrue(qualities.get(0).getUsableArea() > 0);
+		assertEquals(0, qualities.get(1).getUsableArea());
+
 		scanner.present(null, LEFT_EYE);
 		Scanners.capture(api, handle, IddkEyeSubType.IDDK_BOTH_EYE);
 		assertEquals(12295, api.getResultImage(handle, kind, raw, (byte) 1, images, count).getValue());

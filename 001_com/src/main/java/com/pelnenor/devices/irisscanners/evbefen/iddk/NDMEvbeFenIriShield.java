@@ -50,6 +50,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 
@@ -518,7 +519,7 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 	private void cancel(NDMEvbeFenIriShieldDevice device, Pointer pParam) {
 		// A cancel only applies when a capture is running and pParam is the same parameter that
 		// capture was started with. Any other request is ignored.
-		if (isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (isCapturing && Objects.equals(pParam, device.pCaptureParam)) {
 			device.cancelCapturing = true;
 
 			// Setting the flag before taking the lock matters: the capture thread holds
@@ -867,6 +868,10 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 
 					for (int i = 0; i < imagesInternalCount; i++) {
 						IddkImage iddkFinalImage = iddkFinalImages.get(i);
+						// an unqualified eye's slot comes back without image data and gets no image
+						if (iddkFinalImage.getImageData() == null) {
+							continue;
+						}
 						images[i] = NImage.fromData(NPixelFormat.GRAYSCALE_8U, iddkFinalImage.getImageWidth(), iddkFinalImage.getImageHeight(),
 								iddkFinalImage.getImageWidth(), iddkFinalImage.getImageWidth(), ByteBuffer.wrap(iddkFinalImage.getImageData()));
 						// The extra reference keeps each returned image alive for the caller after

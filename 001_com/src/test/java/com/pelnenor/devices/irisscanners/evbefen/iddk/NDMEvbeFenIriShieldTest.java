@@ -2,6 +2,7 @@ package com.pelnenor.devices.irisscanners.evbefen.iddk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -227,24 +228,38 @@ public class NDMEvbeFenIriShieldTest {
 		error = assertThrows(Exception.class, () -> capture(newer, NEPosition.UNKNOWN, new NImage[1], count, recorder));
 		assertEquals(Exception.class, error.getClass());
 		assertEquals("There is an incompatible version.", error.getMessage());
+
+		// both eyes asked with one in front of the scanner: the capture ends with the eye it has
+		module.unplug();
+		NDMDevice oneEye = plug(new StandInScanner(StandInScanner.BINOCULAR).present(RIGHT_EYE, null));
+		NImage[] images = new NImage[2];
+		assertEquals(NBiometricStatus.OK, capture(oneEye, NEPosition.BOTH, images, count, recorder,
+				new NEAttributes(NEPosition.LEFT), new NEAttributes(NEPosition.RIGHT)));
+		assertEquals(1, count.getValue());
+		assertArrayEquals(RIGHT_EYE, images[0].getPixels());
+		assertNull(images[1]);
 	}
 
 	@Test
 	public void cancelEndsARunningCapture() throws Exception {
 		final NDMDevice device = plug(new StandInScanner(StandInScanner.MONOCULAR).present(RIGHT_EYE));
-		Future<NBiometricStatus> result = captureOnAnotherThread(device);
+		Future<NBiometricStatus> result = captureOnAnotherThread(device, PARAM);
 		module.cancelBiometricDevice(device.getHandle(), PARAM);
 		assertEquals(NBiometricStatus.CANCELED, result.get(10, TimeUnit.SECONDS));
 		assertEquals(NBiometricStatus.OK, capture(device, NEPosition.UNKNOWN, new NImage[1], new IntByReference(), recorder,
 				new NEAttributes(NEPosition.UNKNOWN)));
 
-		result = captureOnAnotherThread(device);
+		result = captureOnAnotherThread(device, null);
+		module.cancelBiometricDevice(device.getHandle(), null);
+		assertEquals(NBiometricStatus.CANCELED, result.get(10, TimeUnit.SECONDS));
+
+		result = captureOnAnotherThread(device, PARAM);
 		module.unplug(); // frees the device
 		assertEquals(NBiometricStatus.CANCELED, result.get(10, TimeUnit.SECONDS));
 	}
 
 	/** Starts a capture whose preview goes on until it is cancelled, and waits for its first frame. */
-	private Future<NBiometricStatus> captureOnAnotherThread(final NDMDevice device) throws InterruptedException {
+	private Future<NBiometricStatus> captureOnAnotherThread(final NDMDevice device, final Pointer param) throws InterruptedException {
 		final CountDownLatch running = new CountDownLatch(1);
 		final NDMInterfaceV1.IrisScannerPreview waiting = new NDMInterfaceV1.IrisScannerPreview() {
 			@Override
@@ -254,8 +269,8 @@ public class NDMEvbeFenIriShieldTest {
 			}
 		};
 		ExecutorService host = Executors.newSingleThreadExecutor();
-		Future<NBiometricStatus> result = host.submit(() -> capture(device, NEPosition.UNKNOWN, new NImage[1], new IntByReference(), waiting,
-				new NEAttributes(NEPosition.UNKNOWN)));
+		Future<NBiometricStatus> result = host.submit(() -> module.captureIrisScanner(device.getHandle(), null, NEPosition.UNKNOWN, null, true,
+				10000, new NEAttributes[] { new NEAttributes(NEPosition.UNKNOWN) }, new NImage[1], 1, new IntByReference(), waiting, param));
 		host.shutdown();
 		assertTrue(running.await(10, TimeUnit.SECONDS));
 		return result;
