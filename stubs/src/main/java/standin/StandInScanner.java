@@ -111,15 +111,8 @@ public final class StandInScanner {
 	private Map<String, byte[]> gallery = new LinkedHashMap<String, byte[]>();
 	private Map<String, byte[]> committedGallery = new LinkedHashMap<String, byte[]>();
 	private final Map<String, Integer> roles = new LinkedHashMap<String, Integer>();
-	private String loggedIn;
-	private boolean locked;
-	private byte[] customerCertificate;
 	private byte[] cameraCertificate;
-	private byte[] cameraPassword;
 	private int certificateGeneration;
-	private byte[] nonvolatileInfo;
-	private final Map<Integer, int[]> leds = new LinkedHashMap<Integer, int[]>();
-	private int sleepCode;
 
 	public StandInScanner(int productId) {
 		this.productId = productId;
@@ -217,12 +210,7 @@ public final class StandInScanner {
 				return -1;
 			}
 			// a vendor read of the sleeping status wakes the scanner, so it reads as awake (0)
-			int value = firmwareVersion;
-			if (request == 0xE0) {
-				sleepCode = 0;
-				value = 0;
-			}
-			ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).putInt(value);
+			ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).putInt(request == 0xE0 ? 0 : firmwareVersion);
 			return length;
 		}
 		if (requestType == 0x41 && request == 0x01) {
@@ -505,43 +493,29 @@ public final class StandInScanner {
 		case 0x3017: // compare 1:N
 			compare1N(code, p.getFloat(0));
 			break;
-		case 0x100D: // update customer certificate
-			customerCertificate = input;
-			answer(code, OK, new byte[0]);
-			break;
-		case 0x100C: // update camera certificate
+		case 0x100C: // update camera certificate; its password is not kept
 			cameraCertificate = Arrays.copyOf(input, p.getInt(0));
-			cameraPassword = Arrays.copyOfRange(input, p.getInt(0), input.length);
 			answer(code, OK, new byte[0]);
 			break;
 		case 0x100F: // get camera certificate
 			answerData(code, OK, cameraCertificate != null ? cameraCertificate.clone() : defaultCameraCertificate());
 			break;
-		case 0x1010: // reset certificates
-			if (p.get(0) != 0) {
-				customerCertificate = null;
-			}
+		case 0x1010: // reset certificates; only the camera's is kept to reset
 			if (p.get(1) != 0) {
 				certificateGeneration++;
 				cameraCertificate = null;
-				cameraPassword = null;
 			}
 			answer(code, OK, new byte[0]);
 			break;
-		case 0x100E: // update non-volatile info; none clears it
-			nonvolatileInfo = input.length == 0 ? null : input;
-			answer(code, OK, new byte[0]);
-			break;
+		case 0x100D: // update customer certificate
+		case 0x100E: // update non-volatile info
 		case 0x5001: // LED on or off
-			leds.put((int) p.get(0), new int[] { p.get(1), p.getInt(2) });
-			answer(code, OK, new byte[0]);
-			break;
 		case 0x5002: // blinking LED
-			leds.put((int) p.get(0), new int[] { p.get(1), p.getInt(6), p.getInt(2) });
-			answer(code, OK, new byte[0]);
-			break;
 		case 0x4005: // sleep
-			sleepCode = p.get(0);
+		case 0x9005: // logout
+		case 0x9006: // lock
+		case 0x9007: // unlock
+			// accepted; nothing that the stand-in answers later depends on them
 			answer(code, OK, new byte[0]);
 			break;
 		case 0x9002: // enroll admin
@@ -565,21 +539,7 @@ public final class StandInScanner {
 			break;
 		case 0x9004: // login
 			Integer role = roles.get(id(p, 1));
-			if (role == null || role != p.get(0)) {
-				answer(code, AUTHEN_FAILED, new byte[0]);
-			} else {
-				loggedIn = id(p, 1);
-				answer(code, OK, new byte[0]);
-			}
-			break;
-		case 0x9005: // logout
-			loggedIn = null;
-			answer(code, OK, new byte[0]);
-			break;
-		case 0x9006: // lock
-		case 0x9007: // unlock
-			locked = code == 0x9006;
-			answer(code, OK, new byte[0]);
+			answer(code, role == null || role != p.get(0) ? AUTHEN_FAILED : OK, new byte[0]);
 			break;
 		default:
 			answer(code, UNSUPPORTED_COMMAND, new byte[0]);
@@ -594,8 +554,6 @@ public final class StandInScanner {
 		outboxPosition = 0;
 		cameraOn = false;
 		status = IDLE;
-		loggedIn = null;
-		sleepCode = 0;
 	}
 
 	private byte[] deviceInfo() {
