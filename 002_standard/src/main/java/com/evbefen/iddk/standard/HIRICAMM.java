@@ -38,7 +38,8 @@ public final class HIRICAMM {
         handle = _handle;
     }
     /**
-     * Two instances are equal when their handle values are equal, whatever the object identity.
+     * Two instances are equal when their handle values are equal, whatever the object identity;
+     * hashCode is the handle, so equal instances hash alike.
      */
     @Override
     public boolean equals(Object obj) {
@@ -51,5 +52,10 @@ public final class HIRICAMM {
             return false;
         }else
             return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return handle;
     }
 }

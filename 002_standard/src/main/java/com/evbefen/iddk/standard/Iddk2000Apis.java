@@ -18,9 +18,9 @@ public final class Iddk2000Apis
 			String path = Iddk2000Apis.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 			try {
 				// The code source location is URL-encoded, so characters such as spaces arrive as
-				// escapes. Decoding restores the real file system path that System.load needs. If
-				// decoding fails, the raw path is used.
-				path = URLDecoder.decode(path,"UTF-8");
+				// escapes. Decoding restores the real file system path that System.load needs; a
+				// literal '+' is kept, not read as a space. If decoding fails, the raw path is used.
+				path = URLDecoder.decode(path.replace("+", "%2B"),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -24,13 +24,12 @@ public class IddkSleepCode extends IddkValue {
      * Constructor initialize with integer value
      */
     public IddkSleepCode(int value) {
-        // An invalid value is not rejected with an exception to the caller. The stack trace is
-        // printed, and value keeps whatever the superclass constructor left in it.
+        // An invalid value is rejected with an IllegalArgumentException to the caller.
         try {
             isIndexUsable(usableIndex, value, "IddkSleepCode invalid value !");
             this.value = value;
         } catch (IddkException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 
@@ -39,13 +38,13 @@ public class IddkSleepCode extends IddkValue {
      */
     @Override
     public void setValue(int value) {
-        // On an invalid value the previous value is kept unchanged and only a stack trace is
-        // printed, so callers get no error signal.
+        // On an invalid value the previous value is kept unchanged and IllegalArgumentException
+        // tells the caller.
         try {
             isIndexUsable(usableIndex, value, "IddkSleepCode invalid value !");
             this.value = value;
         } catch (IddkException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
     

@@ -20,13 +20,13 @@ public class IddkSystemRole extends IddkValue {
      * @param value role
      */
     public IddkSystemRole(int value) {
-        // On rejection the error is swallowed and value is left as the superclass set it. The
-        // message text passed to the check names a different type.
+        // On rejection the caller gets an IllegalArgumentException, so an invalid role never
+        // falls back to ADMIN (0).
         try {
-			isIndexUsable(usableIndex, value, "IddkEyeSubtype invalid value !");
+			isIndexUsable(usableIndex, value, "IddkSystemRole invalid value !");
             this.value = value;
         } catch (IddkException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 
@@ -37,13 +37,12 @@ public class IddkSystemRole extends IddkValue {
      */
     @Override
     public void setValue(int value) {
-        // An invalid role leaves the current role unchanged, and the call does not report the
-        // failure.
+        // An invalid role leaves the current role unchanged and throws IllegalArgumentException.
         try {
-			isIndexUsable(usableIndex, value, "IddkEyeSubtype invalid value !");
+			isIndexUsable(usableIndex, value, "IddkSystemRole invalid value !");
             this.value = value;
         } catch (IddkException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
     
