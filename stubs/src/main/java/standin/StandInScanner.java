@@ -84,6 +84,7 @@ public final class StandInScanner {
 	private String serialNumber = "IRS0000001";
 	private int firmwareVersion = 0x00040100;
 	private int features = 3;
+	private boolean opens = true;
 	/** What the camera sees: the right (or only) eye and the left eye; null is no eye. */
 	private final byte[][] eyes = new byte[2][];
 	private UsbDevice device;
@@ -126,6 +127,16 @@ public final class StandInScanner {
 	public StandInScanner firmwareVersion(int value) {
 		firmwareVersion = value;
 		return this;
+	}
+
+	/** Whether the system manages to open the scanner; one that does not opens as null. */
+	public StandInScanner opens(boolean value) {
+		opens = value;
+		return this;
+	}
+
+	boolean opens() {
+		return opens;
 	}
 
 	/**

@@ -205,13 +205,13 @@ public class UsbController
 				mEpIN[index] = null;
 			}
 
-			// Throws IllegalArgumentException if the receiver was never registered, which turns
-			// into USB_INVALID_PARAM even after the connection has been closed.
+			// Throws IllegalArgumentException if the receiver is not registered (permission was
+			// already granted, or the receiver unregistered itself on the broadcast).
 			if(mApplicationContext != null) mApplicationContext.unregisterReceiver(mPermissionReceiver);
 		}
 		catch (IllegalArgumentException e)
 		{
-			result = UsbErrorCode.USB_INVALID_PARAM;
+			// nothing to unregister: the close itself succeeded
 		}
 		return result;
 	}
@@ -240,7 +240,7 @@ public class UsbController
 		}
 		catch (IllegalArgumentException e)
 		{
-			result = UsbErrorCode.USB_INVALID_PARAM;
+			// nothing to unregister: the close itself succeeded
 		}
 		return result;
 	}
@@ -507,13 +507,20 @@ public class UsbController
 
 	/**
 	 * Stores the connection before checks, so on failure the slot keeps an open connection with
-	 * missing endpoints; handleCommand then refuses it.
+	 * missing endpoints; handleCommand then refuses it. A connection the slot held before is
+	 * closed first.
 	 */
 	private int analyzeDevice(UsbDevice mDevice,int index)
 	{
 		UsbLog.writeToFile("-->analyzeDevice",UsbLog.LEVEL_DRIVER);
 		int result = UsbErrorCode.USB_OK;
+		if(conn[index] != null) conn[index].close();
 		conn[index] = mUsbManager.openDevice(mDevice);
+		if(conn[index] == null)
+		{
+			UsbLog.writeToFile("Open device failed !",UsbLog.LEVEL_DRIVER);
+			return UsbErrorCode.USB_ACCESS_ERROR;
+		}
 
 		//Analyze interface
 		if(mDevice.getInterfaceCount()<=0)

@@ -78,15 +78,13 @@ public class UsbLog {
 			}
 
 			// true to set append to file flag
-			FileOutputStream fOut = new FileOutputStream(logFile, true);
-			// Opens and closes the file on every message, so each line is flushed at once.
-			OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-
-			myOutWriter.append(hour + ":" + minute + ":" + second + ":"
-					+ String.valueOf(o) + "\n");
-
-			myOutWriter.close();
-			fOut.close();
+			// Opens and closes the file on every message, so each line is flushed at once; both
+			// are closed even when the append fails.
+			try (FileOutputStream fOut = new FileOutputStream(logFile, true);
+					OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+				myOutWriter.append(hour + ":" + minute + ":" + second + ":"
+						+ String.valueOf(o) + "\n");
+			}
 
 		} catch (Exception e) {
 			writeToLogCat("Failed to create log file !");

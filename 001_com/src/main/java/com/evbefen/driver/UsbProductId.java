@@ -68,8 +68,8 @@ public class UsbProductId {
         int flag = 0;
         switch (PID) {
         case ISHIELDMONO_PID:
-            // Mono and mono long range produce the same flag, 3 << 24 = 0x03000000, since series S
-            // and monocular are both 0.
+            // Mono, mono long range and the multimodal monoculars produce the same flag,
+            // 3 << 24 = 0x03000000, since series S and monocular are both 0.
             flag |= (IddkProductLine.IDDK_PLINE_SHIELD << 24) |
                     (IddkProductSeries.IDDK_PSERIE_S << 8) |
                     (IddkProductModal.IDDK_PMODAL_MONOCULAR << 16);
@@ -80,6 +80,8 @@ public class UsbProductId {
                     (IddkProductModal.IDDK_PMODAL_BINOCULAR << 16);
             break;
         case ISHIELDMONO_LONGRANGE_PID:
+        case ISHIELDMONO_MULTIMODAL_PID:
+        case ISHIELDMONO_MULTIMODAL_LONGRANGE_PID:
             flag |= (IddkProductLine.IDDK_PLINE_SHIELD << 24) |
                     (IddkProductSeries.IDDK_PSERIE_S << 8) |
                     (IddkProductModal.IDDK_PMODAL_MONOCULAR << 16);

@@ -132,11 +132,9 @@ public class FirmwareProtocol {
 		while(((reqData.data[0]) == 0x01) && (retry > 0))
 		{
 			int usberror = mUsbController.ioclt(224, reqData, deviceHandle);
-			// Once any attempt fails, the result stays 8 for the rest of the loop, and the loop
-			// stops only when data[0] is cleared or retries run out.
-			if (usberror <= 0) {
-				iRet.setValue(8);
-			}
+			// The result is that of the latest attempt, and the loop stops only when data[0] is
+			// cleared or retries run out.
+			iRet.setValue(usberror <= 0 ? 8 : 0);
 			
 			if((iRet.getValue() == 0) && 
 					(reqData.data[0] == 0x00))
@@ -214,7 +212,8 @@ public class FirmwareProtocol {
 		
 		if(byteRead != gStatusBuffer.length)
 		{
-			
+			iRet.setValue(10);
+			return iRet;
 		}
 		FirmwareData.fillDataFromUsbDataObject(gStatusBlkPtr, gStatusBuffer);
 		

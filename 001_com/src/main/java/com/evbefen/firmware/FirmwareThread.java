@@ -5,10 +5,11 @@ import com.evbefen.iddk.android.HIRICAMM;
 
 /**
  * Runs one FirmwareProc call on its own thread; stopThread only clears the flag and waits, and
- * cannot interrupt a running Invoke.
+ * cannot interrupt a running Invoke. A caller that holds the params' lock waits on that lock, so
+ * the proc can take it meanwhile.
  */
 public class FirmwareThread extends Thread {
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	private FirmwareProc mProc = null;
 	private Object mParams = null;
 	private HIRICAMM mDeviceHandle = null;
@@ -45,8 +46,19 @@ public class FirmwareThread extends Thread {
     	// Returns without waiting once run has finished, because run clears the flag itself.
     	if(!mRunning) return;
     	mRunning = false;
+    	// Asked from the proc itself: it ends when it returns, so there is nothing to wait for.
+    	if(currentThread() == this) return;
     	try {
-    		if(timeout == INFINITE)
+    		if((mParams != null) && Thread.holdsLock(mParams))
+    		{
+    			// The proc takes the params' lock for each device call: wait on it, which lets
+    			// the proc go on to see the flag, instead of joining while holding it.
+    			for(long waited = 0; isAlive() && ((timeout == INFINITE) || (waited < timeout)); waited += 10)
+    			{
+    				mParams.wait(10);
+    			}
+    		}
+    		else if(timeout == INFINITE)
     		{
     			join();
     		}

@@ -35,8 +35,7 @@ public final class HIRICAMM {
 	}
 	
 	/**
-	 * Equal when the handles match; hashCode is not overridden, so equal handles can hash
-	 * differently.
+	 * Equal when the handles match; hashCode is the handle, so equal handles hash alike.
 	 */
 	@Override
 	public boolean equals(Object obj)
@@ -48,5 +47,11 @@ public final class HIRICAMM {
 		
 		HIRICAMM tmp = (HIRICAMM)obj; 
 		return (this.handle == tmp.handle);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return handle;
 	}
 }

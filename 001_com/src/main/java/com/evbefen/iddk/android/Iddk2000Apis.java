@@ -205,7 +205,8 @@ public final class Iddk2000Apis {
 		}
 	}
 
-	private IddkResult getStreamImage_ex(HIRICAMM hDevice,
+	// synchronized like the public calls, since the capture thread calls it too
+	private synchronized IddkResult getStreamImage_ex(HIRICAMM hDevice,
 			ArrayList<IddkImage> rawImages, IddkInteger imageCount,
 			IddkCaptureStatus captureStatus) {
 		IddkResult iRet = new IddkResult();
@@ -277,7 +278,7 @@ public final class Iddk2000Apis {
 		return iRet;
 	}
 
-	private IddkResult getCaptureStatus_ex(HIRICAMM hDevice,
+	private synchronized IddkResult getCaptureStatus_ex(HIRICAMM hDevice,
 			IddkCaptureStatus captureStatus) {
 
 		IddkResult iRet = new IddkResult();
@@ -472,6 +473,7 @@ public final class Iddk2000Apis {
 		// parse the data
 		if (gIOBuffer.length < 20) {
 			iRet.setValue(10);
+			return iRet;
 		}
 		ByteBuffer buffer = ByteBuffer.wrap(gIOBuffer.data);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -776,6 +778,12 @@ public final class Iddk2000Apis {
 						}
 					}
 				}
+			}
+			if (iRet.getValue() != 0) {
+				// the device is not usable: undo its opening
+				gUsbController.closeDevice(hDevice.getHandle());
+				gOpenDevices.remove(deviceDescription);
+				gDeviceHandles.remove(Integer.valueOf(hDevice.getHandle()));
 			}
 		}
 		if (iRet.getValue() == 0) {
@@ -1087,7 +1095,9 @@ public final class Iddk2000Apis {
 		IddkCaptureStatus updateStatus = null;
 
 		boolean mRunning = true;
-		while (true == gCaptureThread.isThreadRunning() && (true == mRunning)) {
+		// this runs on the capture thread itself, whatever gCaptureThread holds meanwhile
+		FirmwareThread captureThread = (FirmwareThread) Thread.currentThread();
+		while (true == captureThread.isThreadRunning() && (true == mRunning)) {
 			updateStatus = null;
 			if (gCaptureInfo.enableStream) {
 				iRet = getStreamImage_ex(hDevice, rawImages, imageCount,
@@ -1904,6 +1914,7 @@ public final class Iddk2000Apis {
 		gResultQualities[1].setTotalScore((byte) 0);
 		gResultQualities[1].setUsableArea((byte) 0);
 
+		fwProtocol.getCommandBlkData()[0] = 0;
 		iRet = fwProtocol.executeSimple((short) 8209, 1, 2, hDevice.getHandle());
 		ByteBuffer statusData = ByteBuffer.wrap(fwProtocol.getStatusBlkData());
 
@@ -2291,7 +2302,7 @@ public final class Iddk2000Apis {
 
 		iddkResult = internalGetResultIsoImage(hDevice, isoRevision,
 				imageFormat, imageKind, compressOption, compressParam,
-				eyeSubType, new byte[ISO_CAPTURE_TIME_LEN], isoBuffer, false,
+				eyeSubType, null, isoBuffer, false,
 				null);
 
 		return iddkResult;
@@ -3039,6 +3050,7 @@ public final class Iddk2000Apis {
 			iddkResult.setValue(15);
 			return iddkResult;
 		}
+		comparisonResults.clear();
 
 		fwProtocol.setRxTimeout((byte) 59);
 		if (gFirmwareVersion > 131099) {
@@ -3396,7 +3408,7 @@ public final class Iddk2000Apis {
 
 		iddkResult = internalGetResultIsoImage(hDevice, isoRevision,
 				imageFormat, imageKind, compressOption, compressParam,
-				eyeSubType, new byte[ISO_CAPTURE_TIME_LEN], encryptedIsoBuffer,
+				eyeSubType, null, encryptedIsoBuffer,
 				true, volatileInfo);
 
 		return iddkResult;

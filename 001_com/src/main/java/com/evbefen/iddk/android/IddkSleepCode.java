@@ -28,8 +28,8 @@ public class IddkSleepCode extends IddkValue {
 	
 
 	/**
-	 * When isIndexUsable throws, the value is not stored. The exception is printed and not
-	 * rethrown, so the caller is not told.
+	 * When isIndexUsable throws, the value is not stored and the caller gets an
+	 * IllegalArgumentException.
 	 */
 	public IddkSleepCode(int value) {
 		try {
@@ -42,14 +42,14 @@ public class IddkSleepCode extends IddkValue {
 			super.value = value;
 		}
 		catch (IddkException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 	
 	@Override
 	public void setValue(int value) {
 		// Same check as the constructor. On a rejected value the earlier value stays in place and
-		// nothing is thrown to the caller.
+		// IllegalArgumentException is thrown to the caller.
 		try {
 			// check that value is one of usableIndex
 			isIndexUsable(
@@ -60,7 +60,7 @@ public class IddkSleepCode extends IddkValue {
 			super.value = value;
 		}
 		catch (IddkException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 

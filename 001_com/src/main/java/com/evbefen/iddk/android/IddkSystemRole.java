@@ -26,8 +26,8 @@ public class IddkSystemRole extends IddkValue {
 	
 
 	/**
-	 * A value that isIndexUsable turns down is not stored. The exception is only printed, so the
-	 * caller gets no error.
+	 * A value that isIndexUsable turns down is not stored: IllegalArgumentException tells the
+	 * caller, so an invalid role never falls back to ADMIN (0).
 	 */
 	public IddkSystemRole(int value) {
 		try {
@@ -40,13 +40,13 @@ public class IddkSystemRole extends IddkValue {
 			super.value = value;
 		}
 		catch (IddkException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 	
 	@Override
 	public void setValue(int value) {
-		// A rejected role leaves the current value unchanged, and no exception reaches the caller.
+		// A rejected role leaves the current value unchanged and throws IllegalArgumentException.
 		try {
 			// check that value is one of usableIndex
 			isIndexUsable(
@@ -57,7 +57,7 @@ public class IddkSystemRole extends IddkValue {
 			super.value = value;
 		}
 		catch (IddkException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 

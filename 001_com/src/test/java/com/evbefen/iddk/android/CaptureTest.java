@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInScanner;
 
@@ -86,12 +87,15 @@ public class CaptureTest {
 		assertEquals(0, api.initCamera(handle, null, null).getValue());
 		final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
 		final CountDownLatch complete = new CountDownLatch(1);
+		final AtomicInteger stopped = new AtomicInteger(-1);
 		assertEquals(0, start(IddkCaptureOperationMode.IDDK_AUTO_CAPTURE, IddkEyeSubType.IDDK_UNKNOWN_EYE, new IddkCaptureProc() {
 			@Override
 			public void invoke(ArrayList<IddkImage> images, IddkInteger count, IddkCaptureStatus status, IddkResult result) {
 				if (status != null) {
 					statuses.add(status.getValue());
 					if (status.getValue() == IddkCaptureStatus.IDDK_COMPLETE) {
+						// the app stops the capture from its own callback
+						stopped.set(api.stopCapture(handle).getValue());
 						complete.countDown();
 					}
 				}
@@ -99,6 +103,28 @@ public class CaptureTest {
 		}).getValue());
 		assertTrue(complete.await(10, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList(IddkCaptureStatus.IDDK_CAPTURING, IddkCaptureStatus.IDDK_COMPLETE), statuses);
+		assertEquals(0, stopped.get());
+	}
+
+	@Test
+	public void callsFromTheAppWaitForTheCaptureThread() {
+		StandInScanner scanner = new StandInScanner(StandInScanner.MONOCULAR).present(RIGHT_EYE);
+		handle = Scanners.open(context, api, scanner);
+		Scanners.capture(api, handle, IddkEyeSubType.IDDK_UNKNOWN_EYE);
+		assertEquals(0, api.enrollCapture(handle, "alice").getValue());
+		scanner.present();
+		final AtomicInteger frames = new AtomicInteger();
+		assertEquals(0, start(IddkCaptureOperationMode.IDDK_AUTO_CAPTURE, IddkEyeSubType.IDDK_UNKNOWN_EYE, new IddkCaptureProc() {
+			@Override
+			public void invoke(ArrayList<IddkImage> images, IddkInteger count, IddkCaptureStatus status, IddkResult result) {
+				frames.incrementAndGet();
+			}
+		}).getValue());
+		ArrayList<String> ids = new ArrayList<String>();
+		while (frames.get() < 20) {
+			assertEquals(0, api.getGalleryInfo(handle, ids, new IddkInteger(), null, null).getValue());
+			assertEquals(Arrays.asList("alice"), ids);
+		}
 		assertEquals(0, api.stopCapture(handle).getValue());
 	}
 

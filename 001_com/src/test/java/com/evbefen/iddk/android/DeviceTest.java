@@ -34,7 +34,7 @@ public class DeviceTest {
 
 	@Test
 	public void scansOpensQueriesBinocularAndCloses() {
-		new StandInScanner(StandInScanner.BINOCULAR).attach(context, true);
+		StandInScanner binocular = new StandInScanner(StandInScanner.BINOCULAR).attach(context, true);
 		ArrayList<String> names = new ArrayList<String>();
 		assertEquals(0, api.scanDevices(names).getValue());
 		assertEquals("IriShield B2121 #1", names.get(0));
@@ -46,6 +46,12 @@ public class DeviceTest {
 		assertEquals(5, api.openDevice(names.get(0), new HIRICAMM()).getValue());
 		assertEquals(0, api.closeDevice(device).getValue());
 		assertEquals(14, api.closeDevice(device).getValue());
+
+		// a multimodal scanner is a monocular
+		binocular.detach(context);
+		handle = Scanners.open(context, api, new StandInScanner(0xF014));
+		assertEquals(0, api.Iddk_IsBinocular(handle, isBino).getValue());
+		assertEquals(0, isBino.getValue());
 	}
 
 	@Test
@@ -58,6 +64,11 @@ public class DeviceTest {
 		assertEquals(0, api.scanDevices(names).getValue());
 		assertEquals(6, api.openDevice(names.get(0), new HIRICAMM()).getValue());
 		denied.detach(context);
+
+		StandInScanner unopened = new StandInScanner(StandInScanner.MONOCULAR).opens(false).attach(context, true);
+		assertEquals(0, api.scanDevices(names).getValue());
+		assertEquals(6, api.openDevice(names.get(0), new HIRICAMM()).getValue());
+		unopened.detach(context);
 
 		StandInScanner newer = new StandInScanner(StandInScanner.MONOCULAR).firmwareVersion(0x00050000).attach(context, true);
 		assertEquals(0, api.scanDevices(names).getValue());

@@ -3,6 +3,7 @@ package com.evbefen.iddk.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -119,7 +120,6 @@ public class GalleryTest {
 		assertEquals(0, api.compare1N(handle, 0.2f, results).getValue());
 		assertEquals(1, results.size());
 		assertEquals("same", results.get(0).getEnrollId());
-		results.clear();
 		assertEquals(0, api.compare1N(handle, 1.0f, results).getValue());
 		assertEquals(2, results.size());
 		assertEquals("other", results.get(1).getEnrollId());
@@ -184,5 +184,7 @@ public class GalleryTest {
 		assertEquals(0, api.login(handle, "helper", new IddkSystemRole(IddkSystemRole.IDDK_SYS_ROLE_SUPERUSER)).getValue());
 		assertEquals(0, api.unenrollAdmin(handle, "boss").getValue());
 		assertEquals(0x10, api.login(handle, "boss", new IddkSystemRole(IddkSystemRole.IDDK_SYS_ROLE_ADMIN)).getValue());
+		// an unknown role is refused, not taken as ADMIN (0)
+		assertThrows(IllegalArgumentException.class, () -> new IddkSystemRole(7));
 	}
 }

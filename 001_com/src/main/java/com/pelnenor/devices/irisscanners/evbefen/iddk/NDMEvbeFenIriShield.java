@@ -705,9 +705,12 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 			throw new UnsupportedOperationException("Module does not support non-automatic capturing");
 		}
 
-		// This check is outside the lock, so two calls arriving at once can both pass it.
-		if (isCapturing) {
-			throw new IllegalStateException("Scanner is already capturing");
+		// The check and the setting are one step, so of two calls arriving at once only one passes.
+		synchronized (this) {
+			if (isCapturing) {
+				throw new IllegalStateException("Scanner is already capturing");
+			}
+			isCapturing = true;
 		}
 
 		int imageCount;

@@ -217,17 +217,20 @@ public class NDMEvbeFenIriShieldTest {
 		scanner.detach(context);
 
 		module.unplug();
-		new StandInScanner(StandInScanner.MONOCULAR).present(RIGHT_EYE).attach(context, false);
+		scanner = new StandInScanner(StandInScanner.MONOCULAR).present(RIGHT_EYE).attach(context, false);
 		module.plug(null);
 		NDMDevice denied = module.getDevices().get(0);
 		Exception error = assertThrows(IllegalStateException.class, () -> capture(denied, NEPosition.UNKNOWN, new NImage[1], count, recorder));
 		assertEquals("Permissions were not granted", error.getMessage());
+		scanner.detach(context);
 
 		module.unplug();
-		NDMDevice newer = plug(new StandInScanner(StandInScanner.MONOCULAR).firmwareVersion(0x00050000).present(RIGHT_EYE));
+		scanner = new StandInScanner(StandInScanner.MONOCULAR).firmwareVersion(0x00050000).present(RIGHT_EYE);
+		NDMDevice newer = plug(scanner);
 		error = assertThrows(Exception.class, () -> capture(newer, NEPosition.UNKNOWN, new NImage[1], count, recorder));
 		assertEquals(Exception.class, error.getClass());
 		assertEquals("There is an incompatible version.", error.getMessage());
+		scanner.detach(context);
 
 		// both eyes asked with one in front of the scanner: the capture ends with the eye it has
 		module.unplug();
