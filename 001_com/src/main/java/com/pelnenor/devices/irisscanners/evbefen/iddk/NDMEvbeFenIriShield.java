@@ -728,7 +728,6 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 		// therefore blocks until this method is about to return.
 		synchronized (device.captureEvent) {
 			try {
-				isCapturing = true;
 				device.pCaptureParam = pParam;
 
 				// Permission is requested on every capture. When called off the UI thread, this
