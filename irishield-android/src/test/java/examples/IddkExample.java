@@ -30,7 +30,7 @@ import standin.StandInScanner;
 /**
  * The SDK used as an app uses it, on a stand-in scanner that sees the eye made from -Dseed:
  * scan, open, device info, capture, result image and template, enroll, 1:N compare, close.
- * Run: mvn -B -pl 001_com -am test -Dtest=IddkExample -Dsurefire.failIfNoSpecifiedTests=false -Dseed=7
+ * Run: mvn -B -pl irishield-android -am test -Dtest=IddkExample -Dsurefire.failIfNoSpecifiedTests=false -Dseed=7
  */
 @RunWith(RobolectricTestRunner.class)
 public class IddkExample {

@@ -28,7 +28,7 @@ import standin.StandInScanner;
 /**
  * The device manager's part: plug the module, list its devices, capture an iris automatically
  * with a preview, unplug; the stand-in scanner sees the eye made from -Dseed.
- * Run: mvn -B -pl 001_com -am test -Dtest=IriShieldExample -Dsurefire.failIfNoSpecifiedTests=false -Dseed=7
+ * Run: mvn -B -pl irishield-android -am test -Dtest=IriShieldExample -Dsurefire.failIfNoSpecifiedTests=false -Dseed=7
  */
 @RunWith(RobolectricTestRunner.class)
 public class IriShieldExample {
