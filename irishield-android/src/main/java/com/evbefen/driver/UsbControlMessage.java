@@ -5,7 +5,7 @@ public interface UsbControlMessage
 {
 
 	/**
-	 * Control codes passed as ctlCode to ioclt; any value not handled there returns
+	 * Control codes passed as ctlCode to ioctl; any value not handled there returns
 	 * USB_INVALID_PARAM.
 	 */
 	public static final int USB_SET_READ_TIMEOUT = 0x10;

@@ -115,7 +115,7 @@ public class UsbController
 	}
 
 	@SuppressLint("DefaultLocale")
-	public int ioclt(int ctlCode, UsbDataObject data, int deviceHandle)
+	public int ioctl(int ctlCode, UsbDataObject data, int deviceHandle)
 	{
 		int result = UsbErrorCode.USB_OK;
 
@@ -510,12 +510,12 @@ public class UsbController
 	 * missing endpoints; handleCommand then refuses it. A connection the slot held before is
 	 * closed first.
 	 */
-	private int analyzeDevice(UsbDevice mDevice,int index)
+	private int analyzeDevice(UsbDevice device,int index)
 	{
 		UsbLog.writeToFile("-->analyzeDevice",UsbLog.LEVEL_DRIVER);
 		int result = UsbErrorCode.USB_OK;
 		if(conn[index] != null) conn[index].close();
-		conn[index] = mUsbManager.openDevice(mDevice);
+		conn[index] = mUsbManager.openDevice(device);
 		if(conn[index] == null)
 		{
 			UsbLog.writeToFile("Open device failed !",UsbLog.LEVEL_DRIVER);
@@ -523,7 +523,7 @@ public class UsbController
 		}
 
 		//Analyze interface
-		if(mDevice.getInterfaceCount()<=0)
+		if(device.getInterfaceCount()<=0)
 		{
 			result = UsbErrorCode.USB_ACCESS_ERROR;
 			UsbLog.writeToFile("There is no interface in usb !",UsbLog.LEVEL_DRIVER);
@@ -531,14 +531,14 @@ public class UsbController
 		}
 
 		// Forces the kernel driver off interface 0; only that interface is used.
-		if(!conn[index].claimInterface(mDevice.getInterface(0),true))
+		if(!conn[index].claimInterface(device.getInterface(0),true))
 		{
 			result = UsbErrorCode.USB_ACCESS_ERROR;
 			UsbLog.writeToFile("Claim interface failed !",UsbLog.LEVEL_DRIVER);
 			return result;
 		}
 
-		UsbInterface usbIf = mDevice.getInterface(0);
+		UsbInterface usbIf = device.getInterface(0);
 		//Endpoint
 		for (int i = 0; i < usbIf.getEndpointCount(); i++)
 		{
@@ -571,7 +571,7 @@ public class UsbController
 	}
 
 	@SuppressLint("DefaultLocale")
-	private int handleCommand(UsbDataObject mDataObject,int commandMsg,int controlMsg, int idx)
+	private int handleCommand(UsbDataObject dataObject,int commandMsg,int controlMsg, int idx)
 	{
 		
 		int result = UsbErrorCode.USB_OK;
@@ -583,7 +583,7 @@ public class UsbController
 		if (commandMsg == UsbControlMessage.USB_WRITE_MESSAGE) 
 		{
 
-			int remain_count = mDataObject.length;
+			int remain_count = dataObject.length;
 			int index = 0, bytes_write = 0, writesize = 0;
 
 			// Chunks are at most one max packet, e.g. 1000 bytes over 64-byte packets makes 16
@@ -595,8 +595,8 @@ public class UsbController
 				writesize = ((bufferMaxLength > remain_count ? remain_count : bufferMaxLength));
 
 				// Copy data to buffer
-				index = mDataObject.length - remain_count;
-				System.arraycopy(mDataObject.data, index, mIOData, 0, writesize);
+				index = dataObject.length - remain_count;
+				System.arraycopy(dataObject.data, index, mIOData, 0, writesize);
 
 				bytes_write = conn[idx].bulkTransfer(mEpOUT[idx], mIOData,
 						writesize, USB_DEFAULT_WRITE_TIMEOUT);
@@ -612,13 +612,13 @@ public class UsbController
 			}
 
 			// Success always reports the full requested length.
-			return mDataObject.length;
+			return dataObject.length;
 
 		}
 
 		else if (commandMsg == UsbControlMessage.USB_READ_MESSAGE) 
 		{
-			int remain_count = mDataObject.length;
+			int remain_count = dataObject.length;
 			int index = 0,readsize = 0, bytes_read = 0;
 
 			while (remain_count > 0)
@@ -634,13 +634,13 @@ public class UsbController
 				} 
 
 
-				index = mDataObject.length - remain_count;
-				System.arraycopy(mIOData, 0, mDataObject.data, index,
+				index = dataObject.length - remain_count;
+				System.arraycopy(mIOData, 0, dataObject.data, index,
 						bytes_read);			
 				remain_count = remain_count - bytes_read;	
 
 			}
-			return mDataObject.length;
+			return dataObject.length;
 
 		} else if (commandMsg == UsbControlMessage.USB_CONTROL_MESSAGE) {
 			switch (controlMsg) {
@@ -656,7 +656,7 @@ public class UsbController
 				// vendor request to interface, host to device
 				result = conn[idx]
 						.controlTransfer(
-								0x41, 0x1,
+								UsbRequestType.USB_REQUEST_TYPE_HOST_TO_DEVICE, UsbRequestCode.USB_DEVICE_SOFT_RESET,
 								0, 0, null, 0, USB_CONTROL_GET_TIMEOUT);
 
 				UsbLog.writeToFile("Data control return: " + result,UsbLog.LEVEL_DRIVER);
@@ -677,8 +677,8 @@ public class UsbController
 				// vendor request to interface, device to host
 				result = conn[idx]
 						.controlTransfer(
-								0xC1, 0x2, 0x0, 0x0,
-								mDataObject.data, 4, USB_CONTROL_GET_TIMEOUT);
+								UsbRequestType.USB_REQUEST_TYPE_DEVICE_TO_HOST, UsbRequestCode.USB_DEVICE_GET_VERSION, 0x0, 0x0,
+								dataObject.data, 4, USB_CONTROL_GET_TIMEOUT);
 				UsbLog.writeToFile(String
 						.format("USB_DEVICE_GET_VERSION controlTransfer return %d",
 								result),UsbLog.LEVEL_DRIVER);
@@ -687,17 +687,17 @@ public class UsbController
 					UsbLog.writeToFile("Data control return: " + result,UsbLog.LEVEL_DRIVER);
 				}
 				
-				mDataObject.length = 4;
+				dataObject.length = 4;
 				break;
 
 			case UsbControlMessage.USB_GET_DRIVER_VERSION:
 				// Replaces the caller's array rather than writing into it.
-				mDataObject.data = new byte[4];
-				mDataObject.data[0] = 0;
-				mDataObject.data[1] = 0;
-				mDataObject.data[2] = 0;
-				mDataObject.data[3] = 1;
-				mDataObject.length = 4;
+				dataObject.data = new byte[4];
+				dataObject.data[0] = 0;
+				dataObject.data[1] = 0;
+				dataObject.data[2] = 0;
+				dataObject.data[3] = 1;
+				dataObject.length = 4;
 				break;
 
 			// Request type 0x02 with request 1 is CLEAR_FEATURE on an endpoint, value 0 being
@@ -706,7 +706,7 @@ public class UsbController
 				// standard request to endpoint, host to device
 				result = conn[idx]
 						.controlTransfer(
-								0x02, 0x01, 0, mEpIN[idx]
+								UsbRequestType.USB_REQUEST_TYPE_CLEAR_FEATURE, UsbRequestCode.USB_DEVICE_CLEAR_FEATURE, 0, mEpIN[idx]
 										.getAddress(), null, 0,
 								USB_CONTROL_GET_TIMEOUT);
 				if (result < 0) 
@@ -716,7 +716,7 @@ public class UsbController
 				{
 					result = conn[idx]
 							.controlTransfer(
-									0x02, 0x01, 0,
+									UsbRequestType.USB_REQUEST_TYPE_CLEAR_FEATURE, UsbRequestCode.USB_DEVICE_CLEAR_FEATURE, 0,
 									mEpOUT[idx].getAddress(), null, 0,
 									USB_CONTROL_GET_TIMEOUT);
 					if (result < 0) 
@@ -733,19 +733,19 @@ public class UsbController
 
 			case UsbControlMessage.USB_SET_READ_TIMEOUT:
 				// Zero seconds becomes 16 s. A negative byte gives a negative timeout.
-				if (mDataObject.data[0] == 0) 
+				if (dataObject.data[0] == 0) 
 				{
-					mDataObject.data[0] = 16;
+					dataObject.data[0] = 16;
 				}
-				mReadTimeout = mDataObject.data[0] * 1000;
+				mReadTimeout = dataObject.data[0] * 1000;
 				break;
 			
 			case UsbControlMessage.USB_GET_REAL_VERSION:
 
 				result = conn[idx]
 						.controlTransfer(
-								0xC1, 0xE1, 0x0, 0x0,
-								mDataObject.data, 4, USB_CONTROL_GET_TIMEOUT);
+								UsbRequestType.USB_REQUEST_TYPE_DEVICE_TO_HOST, UsbRequestCode.USB_GET_REAL_VERSION, 0x0, 0x0,
+								dataObject.data, 4, USB_CONTROL_GET_TIMEOUT);
 				UsbLog.writeToFile(String
 						.format("USB_GET_REAL_VERSION controlTransfer return %d",
 								result),UsbLog.LEVEL_DRIVER);
@@ -754,15 +754,15 @@ public class UsbController
 					UsbLog.writeToFile("Data control return: " + result,UsbLog.LEVEL_DRIVER);
 				}
 
-				mDataObject.length = 4;
+				dataObject.length = 4;
 				break;
 				
 			case UsbControlMessage.USB_GET_SLEEPING_STATUS:
 
 				result = conn[idx]
 						.controlTransfer(
-								0xC1, 0xE0, 0x0, 0x0,
-								mDataObject.data, 4, USB_CONTROL_GET_TIMEOUT);
+								UsbRequestType.USB_REQUEST_TYPE_DEVICE_TO_HOST, UsbRequestCode.USB_GET_SLEEPING_STATUS, 0x0, 0x0,
+								dataObject.data, 4, USB_CONTROL_GET_TIMEOUT);
 				UsbLog.writeToFile(String
 						.format("USB_GET_SLEEPING_STATUS controlTransfer return %d",
 								result),UsbLog.LEVEL_DRIVER);
@@ -771,7 +771,7 @@ public class UsbController
 					UsbLog.writeToFile("Data control return: " + result,UsbLog.LEVEL_DRIVER);
 				}
 
-					mDataObject.length = 4;
+					dataObject.length = 4;
 					break;
 			
 			default:

@@ -20,7 +20,7 @@ public class FirmwareData {
      * command block, 88 bytes in total.
      */
     public static class COMDBLK {
-        public static final int SIZE = 4 * 2 + 76 * 1 + 2 * 2; // 88
+        public static final int SIZE = 4 * 2 + COMMAND_BLK_SIZE * 1 + 2 * 2; // 88
         BLOCK blkHeader;
         short bCommandCode; // 2
         short bResultCode; // 2
@@ -28,7 +28,7 @@ public class FirmwareData {
          * The length must stay equal to COMMAND_BLK_SIZE, because both fill methods copy exactly
          * that many bytes.
          */
-        byte[] CommandBlk = new byte[76];
+        byte[] CommandBlk = new byte[COMMAND_BLK_SIZE];
 
         public COMDBLK() {
             blkHeader = new BLOCK();
@@ -226,7 +226,7 @@ public class FirmwareData {
     }
 
     // FwDataFormat
-    public static class FWMatchingMatrx {
+    public static class FWMatchingMatrix {
         public static final int SIZE = 32 + 4;
         byte enrollID[] = new byte[32];
         float matchingDis;
@@ -258,7 +258,7 @@ public class FirmwareData {
      */
     public static void fillDataFromCommandBlk(COMDBLK cmdBlk,
             UsbDataObject data) {
-        UsbLog.writeToFile("-->fillDataFromCommandBlk", 2);
+        UsbLog.writeToFile("-->fillDataFromCommandBlk", UsbLog.LEVEL_FIRMWARE);
         ByteBuffer buffer = ByteBuffer.wrap(data.data);
 
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -268,7 +268,7 @@ public class FirmwareData {
         buffer.putShort(cmdBlk.bCommandCode);
         buffer.putShort(cmdBlk.bResultCode);
         buffer.put(cmdBlk.CommandBlk, 0, COMMAND_BLK_SIZE);
-        UsbLog.writeToFile("<--fillDataFromCommandBlk", 2);
+        UsbLog.writeToFile("<--fillDataFromCommandBlk", UsbLog.LEVEL_FIRMWARE);
     }
 
     /**
@@ -277,7 +277,7 @@ public class FirmwareData {
      */
     public static void fillDataFromUsbDataObject(COMDBLK cmdBlk,
             UsbDataObject data) {
-        UsbLog.writeToFile("-->fillDataFromUsbDataObject", 2);
+        UsbLog.writeToFile("-->fillDataFromUsbDataObject", UsbLog.LEVEL_FIRMWARE);
         ByteBuffer buffer = ByteBuffer.wrap(data.data);
 
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -291,7 +291,7 @@ public class FirmwareData {
         // as ByteBuffer.wrap does.
         System.arraycopy(buffer.array(), buffer.position(), cmdBlk.CommandBlk,
                 0, COMMAND_BLK_SIZE);
-        UsbLog.writeToFile("<--fillDataFromUsbDataObject", 2);
+        UsbLog.writeToFile("<--fillDataFromUsbDataObject", UsbLog.LEVEL_FIRMWARE);
     }
 
 }

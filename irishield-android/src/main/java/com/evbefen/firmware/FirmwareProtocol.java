@@ -1,5 +1,6 @@
 package com.evbefen.firmware;
 
+import com.evbefen.driver.UsbControlMessage;
 import com.evbefen.driver.UsbController;
 import com.evbefen.driver.UsbDataObject;
 import com.evbefen.driver.UsbLog;
@@ -35,14 +36,14 @@ public class FirmwareProtocol {
 	{
 		// Payload bytes the status block reports, taken as iLength minus the 88-byte block plus
 		// its 76-byte payload area; an iLength of 88 gives 76.
-		return gStatusBlkPtr.blkHeader.iLength - 88 + 76;
+		return gStatusBlkPtr.blkHeader.iLength - FirmwareData.COMDBLK.SIZE + FirmwareData.COMMAND_BLK_SIZE;
 	}
 	
 	public FirmwareProtocol(UsbController usbController)
 	{
 		mUsbController = usbController;
 		// Each command or status block is exactly 88 bytes, even though the buffers hold 104.
-		cmdRealSize = 88;
+		cmdRealSize = FirmwareData.COMDBLK.SIZE;
 		mReadTimeout = mUsbController.getReadTimeout();
 		
 		gCommandBuffer = new UsbDataObject();
@@ -74,7 +75,7 @@ public class FirmwareProtocol {
 		
 		int usberror = -1;
 
-		usberror = mUsbController.ioclt(16, reqData, deviceHandle);
+		usberror = mUsbController.ioctl(UsbControlMessage.USB_SET_READ_TIMEOUT, reqData, deviceHandle);
 		if (usberror < 0) {
 			return false;
 		} else {
@@ -86,7 +87,7 @@ public class FirmwareProtocol {
 	{
 		// Only data.length is checked against the 76-byte payload, not length, so a length above
 		// data.length or above 76 makes arraycopy throw.
-		if(data.length > 76) return;
+		if(data.length > FirmwareData.COMMAND_BLK_SIZE) return;
 		System.arraycopy(data, 0, gCmdBlkPtr.CommandBlk, 0, length);
 	}
 	
@@ -99,7 +100,7 @@ public class FirmwareProtocol {
 	{
 		// Returns without copying when the request is above 76 bytes, data is null, or data is too
 		// short.
-		if((length > 76) || (data == null) || (data.length < length)) return;
+		if((length > FirmwareData.COMMAND_BLK_SIZE) || (data == null) || (data.length < length)) return;
 		System.arraycopy(gStatusBlkPtr.CommandBlk, 0, data, 0, length);
 	}
 	
@@ -115,10 +116,10 @@ public class FirmwareProtocol {
 	public IddkResult sendWakeupSignal(int deviceHandle)
 	{
 		IddkResult iRet = new IddkResult(0);
-		UsbLog.writeToFile("sendWakeupSignal", 2);
+		UsbLog.writeToFile("sendWakeupSignal", UsbLog.LEVEL_FIRMWARE);
 		if(gFirmwareVersion < Iddk2000Apis.FW_VERSION_THAT_HAVE_PM) 
 		{
-			UsbLog.writeToFile("FW does not support PM", 2);
+			UsbLog.writeToFile("FW does not support PM", UsbLog.LEVEL_FIRMWARE);
 			return iRet;
 		}
 		
@@ -131,18 +132,18 @@ public class FirmwareProtocol {
 		// The driver clears data[0] once the firmware answers the wake up request
 		while(((reqData.data[0]) == 0x01) && (retry > 0))
 		{
-			int usberror = mUsbController.ioclt(224, reqData, deviceHandle);
+			int usberror = mUsbController.ioctl(UsbControlMessage.USB_GET_SLEEPING_STATUS, reqData, deviceHandle);
 			// The result is that of the latest attempt, and the loop stops only when data[0] is
 			// cleared or retries run out.
-			iRet.setValue(usberror <= 0 ? 8 : 0);
+			iRet.setValue(usberror <= 0 ? IddkResult.IDDK_DEVICE_IO_FAILED : IddkResult.IDDK_OK);
 			
 			if((iRet.getValue() == 0) && 
 					(reqData.data[0] == 0x00))
 			{
-				UsbLog.writeToFile("wakeup signal sent", 2);
+				UsbLog.writeToFile("wakeup signal sent", UsbLog.LEVEL_FIRMWARE);
 				break;
 			} else {
-				UsbLog.writeToFile("wakeup signal failed " + iRet.toString(), 2);
+				UsbLog.writeToFile("wakeup signal failed " + iRet.toString(), UsbLog.LEVEL_FIRMWARE);
 			}
 			
 			try {
@@ -183,13 +184,13 @@ public class FirmwareProtocol {
 		
 		if (byteWritten < 0)
 		{
-			iRet.setValue(8);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 			return iRet;
 		}
 		
 		if(gCommandBuffer.length != byteWritten)
 		{
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 		}
 		
 		return iRet;
@@ -206,19 +207,19 @@ public class FirmwareProtocol {
 		
 		byteRead = mUsbController.read(gStatusBuffer, deviceHandle);
 		if (byteRead < 0) {
-			iRet.setValue(8);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 			return iRet;
 		}
 		
 		if(byteRead != gStatusBuffer.length)
 		{
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 		FirmwareData.fillDataFromUsbDataObject(gStatusBlkPtr, gStatusBuffer);
 		
 		if (gStatusBlkPtr.bCommandCode != fwCommand) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 		
@@ -227,10 +228,10 @@ public class FirmwareProtocol {
 		// Results 12296 and 12295 are treated like success, so they also need the expected payload
 		// size.
 		if ((iRet.getValue() == 0 ||
-				iRet.getValue() == 12296 ||
-				iRet.getValue() == 12295) &&
-				(gStatusBlkPtr.blkHeader.iLength - 88 + 76 < expectedBlkSize)) {
-			iRet.setValue(10);
+				iRet.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED ||
+				iRet.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED) &&
+				(gStatusBlkPtr.blkHeader.iLength - FirmwareData.COMDBLK.SIZE + FirmwareData.COMMAND_BLK_SIZE < expectedBlkSize)) {
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 		}
 		
 		return iRet;
@@ -268,7 +269,7 @@ public class FirmwareProtocol {
 		
 		if (mUsbController.write(inputData, deviceHandle) < 0)
 		{
-			iRet.setValue(8);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 			return iRet;
 		}
 		
@@ -287,8 +288,8 @@ public class FirmwareProtocol {
 		iRet = readStatus(fwCommand, retBlkSize, deviceHandle);
 		// 12296 and 12295 still carry output, so only other nonzero codes abort.
 		if ((iRet.getValue() != 0) &&
-				(iRet.getValue() != 12296) &&
-				(iRet.getValue() != 12295)) return iRet;
+				(iRet.getValue() != IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED) &&
+				(iRet.getValue() != IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED)) return iRet;
 		
 		ByteBuffer byteBuffer = ByteBuffer.wrap(gStatusBlkPtr.CommandBlk);
 		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -300,7 +301,7 @@ public class FirmwareProtocol {
 		if (outputData.length > 0)
 		{
 			if (mUsbController.read(outputData, deviceHandle) < 0) {
-				iRet.setValue(8);
+				iRet.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 				return iRet;
 			}
 		}
@@ -324,7 +325,7 @@ public class FirmwareProtocol {
 			
 			if (mUsbController.write(inputData, deviceHandle) < 0)
 			{
-				iRet.setValue(8);
+				iRet.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 				return iRet;
 			}
 			
@@ -336,8 +337,8 @@ public class FirmwareProtocol {
 		}
 		
 		if ((iRet.getValue() != 0) &&
-				(iRet.getValue() != 12296) &&
-				(iRet.getValue() != 12295)) return iRet;
+				(iRet.getValue() != IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED) &&
+				(iRet.getValue() != IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED)) return iRet;
 		
 		ByteBuffer byteBuffer = ByteBuffer.wrap(gStatusBlkPtr.CommandBlk);
 		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -346,7 +347,7 @@ public class FirmwareProtocol {
 		if (outputData.length > 0)
 		{
 			if (mUsbController.read(outputData, deviceHandle) < 0) {
-				iRet.setValue(8);
+				iRet.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 				return iRet;
 			}
 		}

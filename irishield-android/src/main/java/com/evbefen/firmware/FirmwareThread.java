@@ -69,7 +69,7 @@ public class FirmwareThread extends Thread {
 			
     	}catch (InterruptedException e) {
 			e.printStackTrace();
-			UsbLog.writeToFile("Capture thread exception !", 2);
+			UsbLog.writeToFile("Capture thread exception !", UsbLog.LEVEL_FIRMWARE);
 		}
     }
     

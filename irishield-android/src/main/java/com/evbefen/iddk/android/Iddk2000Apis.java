@@ -4,9 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.evbefen.driver.UsbController;
+import com.evbefen.driver.UsbControlMessage;
 import com.evbefen.driver.UsbDataObject;
+import com.evbefen.driver.UsbErrorCode;
 import com.evbefen.driver.UsbLog;
 import com.evbefen.driver.UsbProductId;
+import com.evbefen.firmware.FirmwareCommand;
 import com.evbefen.firmware.FirmwareData;
 import com.evbefen.firmware.FirmwareProc;
 import com.evbefen.firmware.FirmwareProtocol;
@@ -82,26 +85,26 @@ public final class Iddk2000Apis {
 
 		// allocate memory for buffers
 		if (!gGalleryInfo.safeAlloc(180000)) {
-			iRet.setValue(12);
+			iRet.setValue(IddkResult.IDDK_MEMORY_ALLOCATION_FAILED);
 			return iRet;
 		}
 
-		if (!gResultTemplate.safeAlloc(32256)) {
-			iRet.setValue(12);
+		if (!gResultTemplate.safeAlloc(FirmwareData.IDDK_TEMPL_MAX_SIZE)) {
+			iRet.setValue(IddkResult.IDDK_MEMORY_ALLOCATION_FAILED);
 			return iRet;
 		}
 		return iRet;
 	}
 
 	private Iddk2000Apis() {
-		gIddkConfig = new IddkConfig(1, false, 115200, false, false);
+		gIddkConfig = new IddkConfig(IddkCommStd.IDDK_COMM_USB, false, 115200, false, false);
 
 		gOpenDevices = new ArrayList<String>();
 		gDeviceHandles = new ArrayList<Integer>();
 
 		gIOBuffer = new UsbDataObject();
-		gIOBuffer.data = new byte[700416];
-		gIOBuffer.length = 700416;
+		gIOBuffer.data = new byte[FirmwareData.DEFAULT_DATA_BUFFER_SIZE];
+		gIOBuffer.length = FirmwareData.DEFAULT_DATA_BUFFER_SIZE;
 
 		gCaptureInfo = new IddkCaptureInfo();
 		gGalleryInfo = new UsbDataObject();
@@ -129,7 +132,7 @@ public final class Iddk2000Apis {
 
 	private int findDeviceHandle(HIRICAMM hDevice) {
 		int handle = 0;
-		UsbLog.writeToFile("-->findDeviceHandle", 4);
+		UsbLog.writeToFile("-->findDeviceHandle", UsbLog.LEVEL_IDDK);
 		if (null == hDevice) {
 			return -1;
 		}
@@ -141,7 +144,7 @@ public final class Iddk2000Apis {
 			}
 		}
 
-		UsbLog.writeToFile("<--findDeviceHandle", 4);
+		UsbLog.writeToFile("<--findDeviceHandle", UsbLog.LEVEL_IDDK);
 		return -1;
 	}
 
@@ -174,7 +177,7 @@ public final class Iddk2000Apis {
 		byte enableAutoLed;
 		int captureMode = 1;
 		int operationMode = 1;
-		IddkCaptureStatus captureStatus = new IddkCaptureStatus(0);
+		IddkCaptureStatus captureStatus = new IddkCaptureStatus(IddkCaptureStatus.IDDK_IDLE);
 		boolean isDeviceInit = false;
 		boolean isCaptureStarted = false;
 		IddkCaptureProc captureProc = null;
@@ -212,17 +215,17 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult();
 
 		if (rawImages == null || imageCount == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
 		if (!gCaptureInfo.isCaptureStarted) {
-			iRet.setValue(12293);
+			iRet.setValue(IddkResult.IDDK_SE_NO_FRAME_AVAILABLE);
 			return iRet;
 		}
 
 		// get data
-		iRet = fwProtocol.executeWithOutput((short) 8207, 0, 12, gRawBuffer,
+		iRet = fwProtocol.executeWithOutput((short) FirmwareCommand.SE_GetStreamingImage, 0, 12, gRawBuffer,
 				hDevice.getHandle());
 		if (iRet.getValue() != 0) {
 			return iRet;
@@ -245,21 +248,21 @@ public final class Iddk2000Apis {
 		imageWidth = buffer.getInt();
 		imageHeight = buffer.getInt();
 		for (int i = 0; i < imageCount.getValue(); i++) {
-			if (mIsBinoDevice && gCaptureInfo.selectEyeMode == 2) {
+			if (mIsBinoDevice && gCaptureInfo.selectEyeMode == IddkEyeSubType.IDDK_LEFT_EYE) {
 				i = 1;
 			}
 			long rawImageLen = (long) imageWidth * imageHeight;
-			long rawImageOffset = 10 + (long) (gCaptureInfo.selectEyeMode == 2 ? 0 : i)
+			long rawImageOffset = 10 + (long) (gCaptureInfo.selectEyeMode == IddkEyeSubType.IDDK_LEFT_EYE ? 0 : i)
 					* rawImageLen;
 			if (imageWidth < 0 || imageHeight < 0
 					|| !isRangeInside(gRawBuffer.data, rawImageOffset, rawImageLen)
 					|| !isRangeInside(gRawImages[i].getImageData(), 0, rawImageLen)) {
 				rawImages.clear();
-				iRet.setValue(10);
+				iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 				return iRet;
 			}
 			System.arraycopy(gRawBuffer.data,
-					10 + (gCaptureInfo.selectEyeMode == 2 ? 0 : i) * imageHeight
+					10 + (gCaptureInfo.selectEyeMode == IddkEyeSubType.IDDK_LEFT_EYE ? 0 : i) * imageHeight
 							* imageWidth, gRawImages[i].getImageData(), 0,
 					imageWidth * imageHeight);
 			gRawImages[i].setImageFormat(imageFormat);
@@ -267,7 +270,7 @@ public final class Iddk2000Apis {
 			gRawImages[i].setImageHeight(imageHeight);
 			rawImages.add(gRawImages[i]);
 			if (mIsBinoDevice
-					&& (gCaptureInfo.selectEyeMode == 2 || gCaptureInfo.selectEyeMode == 1)) {
+					&& (gCaptureInfo.selectEyeMode == IddkEyeSubType.IDDK_LEFT_EYE || gCaptureInfo.selectEyeMode == IddkEyeSubType.IDDK_RIGHT_EYE)) {
 				break;
 			}
 		}
@@ -284,13 +287,13 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult();
 
 		if (captureStatus == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		iRet = fwProtocol.executeSimple((short) 8206, 0, 1, hDevice.getHandle());
+		iRet = fwProtocol.executeSimple((short) FirmwareCommand.SE_GetCaptureStatus, 0, 1, hDevice.getHandle());
 		if (iRet.getValue() == 0) {
-			captureStatus.setValue(0);
+			captureStatus.setValue(IddkCaptureStatus.IDDK_IDLE);
 			byte[] buffer = new byte[1];
 			fwProtocol.getStatusBlkData(buffer, buffer.length);
 			captureStatus.setValue(buffer[0]);
@@ -317,28 +320,28 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult();
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (version == null || realVersion == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
 		UsbDataObject data = new UsbDataObject();
 		data.data = new byte[4];
 		int success = 0;
-		UsbLog.writeToFile("USB_GET_DEVICE_VERSION", 1);
-		success = gUsbController.ioclt(20, data, hDevice.getHandle());
+		UsbLog.writeToFile("USB_GET_DEVICE_VERSION", UsbLog.LEVEL_DRIVER);
+		success = gUsbController.ioctl(UsbControlMessage.USB_GET_DEVICE_VERSION, data, hDevice.getHandle());
 		if (success < 0) {
-			iRet.setValue(8);
-			UsbLog.writeToFile("USB_GET_DEVICE_VERSION failed", 1);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
+			UsbLog.writeToFile("USB_GET_DEVICE_VERSION failed", UsbLog.LEVEL_DRIVER);
 		}
 		ByteBuffer buffer = ByteBuffer.wrap(data.data);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -352,11 +355,11 @@ public final class Iddk2000Apis {
 			data.data[2] = 0;
 			data.data[3] = 0;
 
-			UsbLog.writeToFile("USB_GET_REAL_VERSION", 1);
-			success = gUsbController.ioclt(225, data, hDevice.getHandle());
+			UsbLog.writeToFile("USB_GET_REAL_VERSION", UsbLog.LEVEL_DRIVER);
+			success = gUsbController.ioctl(UsbControlMessage.USB_GET_REAL_VERSION, data, hDevice.getHandle());
 			if (success < 0) {
 				realVersion.setValue(0);
-				UsbLog.writeToFile("USB_GET_REAL_VERSION failed", 1);
+				UsbLog.writeToFile("USB_GET_REAL_VERSION failed", UsbLog.LEVEL_DRIVER);
 			} else {
 				buffer = ByteBuffer.wrap(data.data);
 				buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -375,25 +378,25 @@ public final class Iddk2000Apis {
 
 			iddk2000Instance.initLibrary();
 			UsbLog.writeToLogCat("initialize APIS");
-			UsbLog.writeToFile("initialize APIS", 4);
+			UsbLog.writeToFile("initialize APIS", UsbLog.LEVEL_IDDK);
 		}
 		
 		return iddk2000Instance;
 	}
 
 	public static int getSdkVersion() {
-		return 3 << 24 | 4 << 16 | 0 << 8 | 0;
+		return IddkVersion.IDDK_SDK_MAJOR_VER << 24 | IddkVersion.IDDK_SDK_MINOR_VER << 16
+				| IddkVersion.IDDK_SDK_REVISION << 8 | 0;
 	}
 
 	public static IddkResult getSdkDescription(StringBuffer sdkDescription) {
 		IddkResult iRet = new IddkResult(0);
 		if (null == sdkDescription) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		String temp = "IriShield SDK version 3.4.0.\nCopyright(C) 2013 by Example Vendor Corp. All rights reserved.";
-		sdkDescription.append(temp);
+		sdkDescription.append("IriShield SDK version 3.4.0.\nCopyright(C) 2013 by Example Vendor Corp. All rights reserved.");
 
 		return iRet;
 	}
@@ -401,7 +404,7 @@ public final class Iddk2000Apis {
 	public static IddkResult getSdkConfig(IddkConfig iddkConfig) {
 		IddkResult iRet = new IddkResult(0);
 		if (iddkConfig == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 		iddkConfig.setCommStd(gIddkConfig.getCommStd());
@@ -415,14 +418,14 @@ public final class Iddk2000Apis {
 	public static IddkResult setSdkConfig(IddkConfig iddkConfig) {
 		IddkResult iRet = new IddkResult(0);
 		if ((iddkConfig == null)
-				|| (iddkConfig.getCommStd().getValue() != 1 && iddkConfig
-						.getCommStd().getValue() != 2)) {
-			iRet.setValue(15);
+				|| (iddkConfig.getCommStd().getValue() != IddkCommStd.IDDK_COMM_USB && iddkConfig
+						.getCommStd().getValue() != IddkCommStd.IDDK_COMM_UART)) {
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if (iddkConfig.getCommStd().getValue() == 2) {
-			iRet.setValue(20);
+		if (iddkConfig.getCommStd().getValue() == IddkCommStd.IDDK_COMM_UART) {
+			iRet.setValue(IddkResult.IDDK_UNSUPPORTED_COMMAND);
 			return iRet;
 		}
 		gIddkConfig.setCommStd(iddkConfig.getCommStd());
@@ -445,34 +448,34 @@ public final class Iddk2000Apis {
 			IddkDeviceConfig deviceConfig) {
 		IddkResult iRet = new IddkResult(0);
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (deviceConfig == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
-		iRet = fwProtocol.executeWithOutput((short) 4288, 0, 4, gIOBuffer,
+		iRet = fwProtocol.executeWithOutput((short) FirmwareCommand.CAM_GetDeviceConfig, 0, 4, gIOBuffer,
 				hDevice.getHandle());
 		if (iRet.getValue() != 0) {
 			return iRet;
 		}
 		// parse the data
 		if (gIOBuffer.length < 20) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 		ByteBuffer buffer = ByteBuffer.wrap(gIOBuffer.data);
@@ -493,7 +496,7 @@ public final class Iddk2000Apis {
 			deviceConfig.setCheckImageMargin((buffer.get() != 0));
 			deviceConfig.setLeftRightRatio(buffer.getFloat());
 			deviceConfig.setTopBottomRatio(buffer.getFloat());
-			if (gFirmwareVersion >= 262144) {
+			if (gFirmwareVersion >= FW_VERSION_THAT_HAVE_PM) {
 				deviceConfig.setEnableDeepsleepInterrupt((buffer.get() != 0));
 				deviceConfig.setSleepMode(buffer.get());
 				deviceConfig.setSleepTimeout(buffer.getShort());
@@ -515,46 +518,46 @@ public final class Iddk2000Apis {
 
 	public synchronized IddkResult setDeviceConfig(HIRICAMM hDevice,
 			IddkDeviceConfig deviceConfig) {
-		UsbLog.writeToFile("-->setDeviceConfig", 4);
+		UsbLog.writeToFile("-->setDeviceConfig", UsbLog.LEVEL_IDDK);
 		IddkResult iRet = new IddkResult(0);
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			UsbLog.writeToFile("setDeviceConfig(). INVALID HANDLE", 4);
-			iRet.setValue(14);
+			UsbLog.writeToFile("setDeviceConfig(). INVALID HANDLE", UsbLog.LEVEL_IDDK);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (deviceConfig == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		// validation data input
-		if (deviceConfig.getEncryptionMode() != 0
-				&& deviceConfig.getEncryptionMode() != 1) {
-			iRet.setValue(15);
+		if (deviceConfig.getEncryptionMode() != IddkEncryptionMode.IDDK_ENCRYPTION_NONE
+				&& deviceConfig.getEncryptionMode() != IddkEncryptionMode.IDDK_ENCRYPTION_FORCE) {
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if ((deviceConfig.getDeduplicationThreshold() < 0.8F)
-				|| (deviceConfig.getDeduplicationThreshold() > 1.1F)) {
-			iRet.setValue(15);
+		if ((deviceConfig.getDeduplicationThreshold() < FirmwareData.MATCHING_MIN_THRESHOLD)
+				|| (deviceConfig.getDeduplicationThreshold() > FirmwareData.MATCHING_MAX_THRESHOLD)) {
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if ((deviceConfig.getAuthenThreshold() < 0.8F)
-				|| (deviceConfig.getAuthenThreshold() > 1.1F)) {
-			iRet.setValue(15);
+		if ((deviceConfig.getAuthenThreshold() < FirmwareData.MATCHING_MIN_THRESHOLD)
+				|| (deviceConfig.getAuthenThreshold() > FirmwareData.MATCHING_MAX_THRESHOLD)) {
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -563,24 +566,24 @@ public final class Iddk2000Apis {
 				&& deviceConfig.getStreamScale() != 4
 				&& deviceConfig.getStreamScale() != 8
 				&& deviceConfig.getStreamScale() != 16) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if (deviceConfig.getStreamFormat() != 2) {
-			iRet.setValue(15);
+		if (deviceConfig.getStreamFormat() != IddkImageFormat.IDDK_IFORMAT_MONO_RAW) {
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 		if (((deviceConfig.getCompressionQuality() < 1) || deviceConfig
 				.getCompressionQuality() > 100)) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 		if (gFirmwareVersion > 131099)
 		{
-			if ((deviceConfig.getFlowControl() != 1
-					&& deviceConfig.getFlowControl() != 0)) {
-				iRet.setValue(15);
+			if ((deviceConfig.getFlowControl() != IddkFlowControl.IDDK_UART_FC_HW
+					&& deviceConfig.getFlowControl() != IddkFlowControl.IDDK_UART_FC_NONE)) {
+				iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iRet;
 			}
 			if (deviceConfig.isCheckImageMargin()
@@ -588,21 +591,21 @@ public final class Iddk2000Apis {
 							|| (deviceConfig.getLeftRightRatio() > 1.0)
 							|| (deviceConfig.getTopBottomRatio() <= 0) || (deviceConfig
 							.getTopBottomRatio() > 1.0))) {
-				iRet.setValue(15);
+				iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iRet;
 			}
 		}
 		if (gFirmwareVersion >= FW_VERSION_THAT_HAVE_PM) {
-			if (deviceConfig.getSleepMode() != 1
-					&& deviceConfig.getSleepMode() != 2
-					&& deviceConfig.getSleepMode() != 4) {
-				iRet.setValue(15);
+			if (deviceConfig.getSleepMode() != IddkSleepCode.IDDK_PM_STANDBY
+					&& deviceConfig.getSleepMode() != IddkSleepCode.IDDK_PM_SLEEP
+					&& deviceConfig.getSleepMode() != IddkSleepCode.IDDK_PM_DEEPSLEEP) {
+				iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iRet;
 			}
 			if (deviceConfig.getSleepTimeout() < 0
 					|| (deviceConfig.getSleepTimeout() > 0 && deviceConfig
 							.getSleepTimeout() < 10)) {
-				iRet.setValue(15);
+				iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iRet;
 			}
 		}
@@ -637,14 +640,14 @@ public final class Iddk2000Apis {
 		buffer.putInt(buffer.limit());
 		buffer.flip();
 		fwProtocol.setCommandBlkData(buffer.array(), 4);
-		iRet = fwProtocol.executeWithInput((short) 4289, 4, 0, gIOBuffer,
+		iRet = fwProtocol.executeWithInput((short) FirmwareCommand.CAM_SetDeviceConfig, 4, 0, gIOBuffer,
 				hDevice.getHandle());
 		if (iRet.getValue() != 0)
 		{
 			return iRet;
 		}
 
-		UsbLog.writeToFile("<--setDeviceConfig", 4);
+		UsbLog.writeToFile("<--setDeviceConfig", UsbLog.LEVEL_IDDK);
 		return iRet;
 	}
 
@@ -653,27 +656,27 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 		gNumOfDevices = 0;
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		if (deviceDescriptions == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if (gIddkConfig.getCommStd().getValue() == 2) {
-			iRet.setValue(20);
+		if (gIddkConfig.getCommStd().getValue() == IddkCommStd.IDDK_COMM_UART) {
+			iRet.setValue(IddkResult.IDDK_UNSUPPORTED_COMMAND);
 			return iRet;
 		}
 
 		if (0 == gUsbController.scanDevice(deviceDescriptions)) {
 			gNumOfDevices = deviceDescriptions.size();
 			if (deviceDescriptions.size() == 0) {
-				iRet.setValue(2);
+				iRet.setValue(IddkResult.IDDK_DEVICE_NOT_FOUND);
 			}
 		} else {
-			iRet.setValue(4351);
+			iRet.setValue(IddkResult.IDDK_DEV_RUNTIME_EXCEPTION);
 			deviceDescriptions.clear();
 		}
 
@@ -687,21 +690,21 @@ public final class Iddk2000Apis {
 			HIRICAMM hDevice) {
 		IddkResult iRet = new IddkResult(0);
 
-		UsbLog.writeToFile("openDevice", 4);
+		UsbLog.writeToFile("openDevice", UsbLog.LEVEL_IDDK);
 		UsbLog.writeToLogCat("openDevice");
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		if (deviceDescription == null || deviceDescription.isEmpty() == true
 				|| hDevice == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if (gIddkConfig.getCommStd().getValue() == 1) {
+		if (gIddkConfig.getCommStd().getValue() == IddkCommStd.IDDK_COMM_USB) {
 			ArrayList<String> deviceDescs = new ArrayList<String>();
 			if (gNumOfDevices == 0) {
 				iRet = scanDevices(deviceDescs);
@@ -710,43 +713,43 @@ public final class Iddk2000Apis {
 				}
 
 				if (deviceDescs.size() == 0) {
-					iRet.setValue(2);
+					iRet.setValue(IddkResult.IDDK_DEVICE_NOT_FOUND);
 					return iRet;
 				}
 			}
 
 			for (int i = 0; i < gOpenDevices.size(); i++) {
 				if (gOpenDevices.get(i).equals(deviceDescription)) {
-					iRet.setValue(5);
+					iRet.setValue(IddkResult.IDDK_DEVICE_ALREADY_OPEN);
 					hDevice.setHandle(gDeviceHandles.get(i));
 					return iRet;
 				}
 			}
 
 			if (gOpenDevices.size() >= MAX_OF_DEVICE_OPEN) {
-				iRet.setValue(7);
+				iRet.setValue(IddkResult.IDDK_TOO_MANY_OPEN_DEVICES);
 				return iRet;
 			}
 
 			int ret = 0;
 			if ((ret = gUsbController.openDevice(deviceDescription)) == 0) {
-				int rand = gUsbController.getDeviceDescriptor(deviceDescription);
-				if (-1 == rand) {
-					iRet.setValue(3);
+				int handle = gUsbController.getDeviceDescriptor(deviceDescription);
+				if (-1 == handle) {
+					iRet.setValue(IddkResult.IDDK_DEVICE_OPEN_FAILED);
 					return iRet;
 				}
 				gOpenDevices.add(deviceDescription);
-				gDeviceHandles.add(rand);
-				hDevice.setHandle(rand);
-			} else if (ret == -7) {
-				iRet.setValue(6);
-			} else if (-8 == ret) {
-				iRet.setValue(2);
+				gDeviceHandles.add(handle);
+				hDevice.setHandle(handle);
+			} else if (ret == UsbErrorCode.USB_ACCESS_ERROR) {
+				iRet.setValue(IddkResult.IDDK_DEVICE_ACCESS_DENIED);
+			} else if (UsbErrorCode.USB_DEV_NOT_FOUND == ret) {
+				iRet.setValue(IddkResult.IDDK_DEVICE_NOT_FOUND);
 			} else {
-				iRet.setValue(3);
+				iRet.setValue(IddkResult.IDDK_DEVICE_OPEN_FAILED);
 			}
 		} else {
-			iRet.setValue(3);
+			iRet.setValue(IddkResult.IDDK_DEVICE_OPEN_FAILED);
 		}
 
 		if (iRet.getValue() == 0) {
@@ -763,17 +766,17 @@ public final class Iddk2000Apis {
 				fwProtocol.setFirmwareVersion(gFirmwareVersion);
 				deviceVersion.setValue(gFirmwareVersion);
 
-				UsbLog.writeToFile("deviceversion: " + deviceVersion.toString(), 2);
-				UsbLog.writeToFile("realVersion: " + realVersion.toString(), 2);
+				UsbLog.writeToFile("deviceversion: " + deviceVersion.toString(), UsbLog.LEVEL_FIRMWARE);
+				UsbLog.writeToFile("realVersion: " + realVersion.toString(), UsbLog.LEVEL_FIRMWARE);
 
 				int tempVersion = deviceVersion.getValue();
 				tempVersion &= 0xFFFF0000;
 				tempVersion >>= 16;
 				if ((gFirmwareVersion & 0xFFFF0000) > 0) {
-					iRet.setValue(18);
+					iRet.setValue(IddkResult.IDDK_VERSION_INCOMPATIBLE);
 					for (int i = 0; i < gSupportedDeviceVersions.length; i++) {
 						if (tempVersion == gSupportedDeviceVersions[i]) {
-							iRet.setValue(0);
+							iRet.setValue(IddkResult.IDDK_OK);
 							break;
 						}
 					}
@@ -796,20 +799,20 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 		fwProtocol.setRxTimeout((byte) 1);
 		if (gCaptureInfo.isDeviceInit) {
 			deinitCamera(hDevice);
 		}
-		controlLed(hDevice, new IddkLedId(4), false, 1000);
+		controlLed(hDevice, new IddkLedId(IddkLedId.IDDK_LED_RED), false, 1000);
 		fwProtocol.setRxTimeout((byte) 0);	
 
 		gUsbController.closeDevice(hDevice.getHandle());
@@ -821,28 +824,28 @@ public final class Iddk2000Apis {
 
 	public synchronized IddkResult getDeviceInfo(HIRICAMM hDevice,
 			IddkDeviceInfo deviceInfo) {
-		UsbLog.writeToFile("-->getDeviceInfo", 4);
+		UsbLog.writeToFile("-->getDeviceInfo", UsbLog.LEVEL_IDDK);
 
 		IddkResult iRet = new IddkResult(0);
 		int nPos = 0;
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (deviceInfo == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
@@ -853,11 +856,11 @@ public final class Iddk2000Apis {
 		deviceInfo.setPropertyFlag(UsbProductId.getPropFlag(deviceInfo
 				.getProductId().getValue()));
 		if (deviceInfo.getPropertyFlag() == -1) {
-			iRet.setValue(23);
+			iRet.setValue(IddkResult.IDDK_UNKNOWN_DEVICE);
 			return iRet;
 		}
 
-		iRet = fwProtocol.executeWithOutput((short) 4101, 0, 4, gIOBuffer,
+		iRet = fwProtocol.executeWithOutput((short) FirmwareCommand.CAM_GetDeviceInfo, 0, 4, gIOBuffer,
 				hDevice.getHandle());
 		if (iRet.getValue() != 0)
 		{
@@ -869,7 +872,7 @@ public final class Iddk2000Apis {
 		int nTemp = buffer.getInt();
 		nPos += 4;
 		if (nPos + nTemp > gIOBuffer.length) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 
@@ -879,7 +882,7 @@ public final class Iddk2000Apis {
 		nTemp = buffer.getInt();
 		nPos += 4;
 		if (nPos + nTemp > gIOBuffer.length) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 		int nSerial = nTemp > 17 ? 17 : nTemp;
@@ -904,24 +907,24 @@ public final class Iddk2000Apis {
 		nPos += 2;
 		if (nPos > gIOBuffer.length)
 		{
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 
-		deviceInfo.setDeviceTypeID((int) nTemp);
+		deviceInfo.setDeviceTypeID(nTemp);
 
 		nTemp = buffer.getInt();
 		nTemp = buffer.getInt();
 		nPos += 8;
 		if (nPos > gIOBuffer.length) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 
 		nTemp = buffer.getInt();
 		nPos += 4;
 		if (nPos + nTemp > gIOBuffer.length) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 		nPos += nTemp;
@@ -932,7 +935,7 @@ public final class Iddk2000Apis {
 		nTemp = buffer.getInt();
 		nPos += 4;
 		if (nPos + nTemp > gIOBuffer.length) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 
@@ -942,7 +945,7 @@ public final class Iddk2000Apis {
 		buffer.getInt();
 		nPos += 8;
 		if (nPos > gIOBuffer.length) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 
@@ -958,42 +961,42 @@ public final class Iddk2000Apis {
 		nPos += 4;
 		deviceInfo.setDeviceFeatures(nTemp);
 		if (nPos > gIOBuffer.length) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
-		UsbLog.writeToFile("<--getDeviceInfo", 4);
+		UsbLog.writeToFile("<--getDeviceInfo", UsbLog.LEVEL_IDDK);
 		return iRet;
 	}
 
 	public synchronized IddkResult initCamera(HIRICAMM hDevice,
 			IddkInteger imageWidth, IddkInteger imageHeight) {
-		UsbLog.writeToFile("-->initCamera", 4);
+		UsbLog.writeToFile("-->initCamera", UsbLog.LEVEL_IDDK);
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (gCaptureInfo.isDeviceInit) {
 			iRet = deinitCamera(hDevice);
-			if (iRet.getValue() == 8) {
+			if (iRet.getValue() == IddkResult.IDDK_DEVICE_IO_FAILED) {
 				return iRet;
 			}
 		}
 
-		iRet = fwProtocol.executeSimple((short) 8195, 0, 8, hDevice.getHandle());
+		iRet = fwProtocol.executeSimple((short) FirmwareCommand.SE_InitCamera, 0, 8, hDevice.getHandle());
 		if (iRet.getValue() != 0) {
 			return iRet;
 		}
@@ -1009,7 +1012,7 @@ public final class Iddk2000Apis {
 		if (gCaptureInfo.imageWidth < 0 || gCaptureInfo.imageHeight < 0
 				|| (long) gCaptureInfo.imageWidth * gCaptureInfo.imageHeight * 2
 						+ 1024 * 2 > Integer.MAX_VALUE) {
-			iRet.setValue(10);
+			iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 			return iRet;
 		}
 		// allocate memory for input output data
@@ -1023,7 +1026,7 @@ public final class Iddk2000Apis {
 
 		if (!gRawBuffer.safeAlloc(gCaptureInfo.imageWidth
 				* gCaptureInfo.imageHeight * 2 + 10)) {
-			iRet.setValue(12);
+			iRet.setValue(IddkResult.IDDK_MEMORY_ALLOCATION_FAILED);
 			return iRet;
 		}
 
@@ -1031,7 +1034,7 @@ public final class Iddk2000Apis {
 			if (!gResultBuffer[i]
 					.safeAlloc(gCaptureInfo.imageWidth
 							* gCaptureInfo.imageHeight * 2 + 1024 * 2)) {
-				iRet.setValue(12);
+				iRet.setValue(IddkResult.IDDK_MEMORY_ALLOCATION_FAILED);
 				return iRet;
 			}
 			gRawImages[i].setImageData(new byte[gCaptureInfo.imageWidth
@@ -1040,12 +1043,12 @@ public final class Iddk2000Apis {
 
 		if (!gResultTemplateBuffer.safeAlloc(gCaptureInfo.imageWidth
 				* gCaptureInfo.imageHeight * 2)) {
-			iRet.setValue(12);
+			iRet.setValue(IddkResult.IDDK_MEMORY_ALLOCATION_FAILED);
 			return iRet;
 		}
 
 		gCaptureInfo.isDeviceInit = true;
-		UsbLog.writeToFile("<--initCamera", 4);
+		UsbLog.writeToFile("<--initCamera", UsbLog.LEVEL_IDDK);
 		return iRet;
 	}
 
@@ -1053,23 +1056,23 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (!checkIfDeviceInit()) {
-			iRet.setValue(12289);
+			iRet.setValue(IddkResult.IDDK_SE_NOT_INIT);
 			return iRet;
 		}
 
@@ -1080,7 +1083,7 @@ public final class Iddk2000Apis {
 
 		gCaptureInfo.isDeviceInit = false;
 
-		iRet = fwProtocol.executeSimple((short) 8199, 0, 0, hDevice.getHandle());
+		iRet = fwProtocol.executeSimple((short) FirmwareCommand.SE_DeinitCamera, 0, 0, hDevice.getHandle());
 
 		return iRet;
 	}
@@ -1091,13 +1094,13 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult();
 		ArrayList<IddkImage> rawImages = new ArrayList<IddkImage>();
 		IddkInteger imageCount = new IddkInteger();
-		IddkCaptureStatus oldStatus = new IddkCaptureStatus(0);
+		IddkCaptureStatus oldStatus = new IddkCaptureStatus(IddkCaptureStatus.IDDK_IDLE);
 		IddkCaptureStatus updateStatus = null;
 
-		boolean mRunning = true;
+		boolean running = true;
 		// this runs on the capture thread itself, whatever gCaptureThread holds meanwhile
 		FirmwareThread captureThread = (FirmwareThread) Thread.currentThread();
-		while (true == captureThread.isThreadRunning() && (true == mRunning)) {
+		while (true == captureThread.isThreadRunning() && (true == running)) {
 			updateStatus = null;
 			if (gCaptureInfo.enableStream) {
 				iRet = getStreamImage_ex(hDevice, rawImages, imageCount,
@@ -1121,9 +1124,9 @@ public final class Iddk2000Apis {
 								updateStatus, null);
 					}
 
-				} else if (iRet.getValue() == 12293) {
+				} else if (iRet.getValue() == IddkResult.IDDK_SE_NO_FRAME_AVAILABLE) {
 					iRet = getCaptureStatus_ex(hDevice, gCaptureInfo.captureStatus);
-				} else if (iRet.getValue() == 4105) {
+				} else if (iRet.getValue() == IddkResult.IDDK_DEV_FUNCTION_DISABLED) {
 					// Disable stream and enable capture status
 					gCaptureInfo.enableStream = false;
 
@@ -1135,7 +1138,7 @@ public final class Iddk2000Apis {
 
 			if (iRet.getValue() != 0)
 			{
-				mRunning = false;
+				running = false;
 				if (gCaptureInfo.captureProc != null) {
 					imageCount.setValue(0);
 					gCaptureInfo.captureProc.invoke(null, imageCount,
@@ -1164,20 +1167,20 @@ public final class Iddk2000Apis {
 					Thread.sleep(30);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					UsbLog.writeToFile("Sleep failed in capture proc !", 4);
+					UsbLog.writeToFile("Sleep failed in capture proc !", UsbLog.LEVEL_IDDK);
 				}
 			}
 
 			if (iRet.getValue() == 0
-					&& (gCaptureInfo.captureStatus.getValue() == 3 || gCaptureInfo.captureStatus
-							.getValue() == 5)) {
-				mRunning = false;
+					&& (gCaptureInfo.captureStatus.getValue() == IddkCaptureStatus.IDDK_COMPLETE || gCaptureInfo.captureStatus
+							.getValue() == IddkCaptureStatus.IDDK_ABORT)) {
+				running = false;
 			}
 		}
 
-		if (gCaptureInfo.captureStatus.getValue() <= 2) {
+		if (gCaptureInfo.captureStatus.getValue() <= IddkCaptureStatus.IDDK_CAPTURING) {
 			// reset status
-			gCaptureInfo.captureStatus.setValue(5);
+			gCaptureInfo.captureStatus.setValue(IddkCaptureStatus.IDDK_ABORT);
 			if (oldStatus.getValue() != gCaptureInfo.captureStatus.getValue()) {
 				oldStatus.setValue(gCaptureInfo.captureStatus.getValue());
 				updateStatus = new IddkCaptureStatus();
@@ -1197,23 +1200,23 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (isBino == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -1230,14 +1233,14 @@ public final class Iddk2000Apis {
 		mask |= 0x10000;
 		mIsBinoDevice = (flag & mask) == mask;
 		if (g_resetOnOpenDevice) {
-			fwProtocol.executeSimple((short) 8202, 0, 0, hDevice.getHandle());
+			fwProtocol.executeSimple((short) FirmwareCommand.SE_StopCapture, 0, 0, hDevice.getHandle());
 
 			ByteBuffer buffer = ByteBuffer.allocate(1);
 			buffer.put((byte) 0);
 			buffer.flip();
 			fwProtocol.setCommandBlkData(buffer.array(), buffer.limit());
-			fwProtocol.executeSimple((short) 8203, 1, 0, hDevice.getHandle());
-			fwProtocol.executeSimple((short) -28667, 0, 0, hDevice.getHandle());
+			fwProtocol.executeSimple((short) FirmwareCommand.SE_ClearCapture, 1, 0, hDevice.getHandle());
+			fwProtocol.executeSimple((short) FirmwareCommand.MAN_Logout, 0, 0, hDevice.getHandle());
 		}
 		return iRet;
 	}
@@ -1250,50 +1253,50 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (!checkIfDeviceInit()) {
-			iRet.setValue(12289);
+			iRet.setValue(IddkResult.IDDK_SE_NOT_INIT);
 			return iRet;
 		}
 
 		if (captureMode == null || qualityMode == null || operationMode == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
 		// interrupt any running capture first
 		if (null != gCaptureThread) {
-			gCaptureThread.stopThread(-1);
+			gCaptureThread.stopThread(FirmwareThread.INFINITE);
 		}
 		stopCapture(hDevice);
 
-		if ((operationMode.getValue() != 1 && operationMode.getValue() != 2)
-				|| (qualityMode.getValue() != 1
-						&& qualityMode.getValue() != 2 && qualityMode.getValue() != 3)
+		if ((operationMode.getValue() != IddkCaptureOperationMode.IDDK_AUTO_CAPTURE && operationMode.getValue() != IddkCaptureOperationMode.IDDK_OPERATOR_INITIATED_AUTO_CAPTURE)
+				|| (qualityMode.getValue() != IddkQualityMode.IDDK_QUALITY_NORMAL
+						&& qualityMode.getValue() != IddkQualityMode.IDDK_QUALITY_HIGH && qualityMode.getValue() != IddkQualityMode.IDDK_QUALITY_VERY_HIGH)
 				|| (captureModeParam <= 0)
 				|| (captureModeParam > MAX_TIMES_FRAMES_CAPTURE)
-				|| (captureMode.getValue() != 1 && captureMode.getValue() != 2)
+				|| (captureMode.getValue() != IddkCaptureMode.IDDK_TIMEBASED && captureMode.getValue() != IddkCaptureMode.IDDK_FRAMEBASED)
 				|| (gFirmwareVersion <= 131099 && (operationMode
-						.getValue() == 2))
-				|| ((mIsBinoDevice && (selectEyeMode.getValue() != 0
-						&& selectEyeMode.getValue() != 2
-						&& selectEyeMode.getValue() != 1 && selectEyeMode.getValue() != 3))
-						|| (!mIsBinoDevice && selectEyeMode.getValue() != 0))) {
-			iRet.setValue(15);
+						.getValue() == IddkCaptureOperationMode.IDDK_OPERATOR_INITIATED_AUTO_CAPTURE))
+				|| ((mIsBinoDevice && (selectEyeMode.getValue() != IddkEyeSubType.IDDK_UNKNOWN_EYE
+						&& selectEyeMode.getValue() != IddkEyeSubType.IDDK_LEFT_EYE
+						&& selectEyeMode.getValue() != IddkEyeSubType.IDDK_RIGHT_EYE && selectEyeMode.getValue() != IddkEyeSubType.IDDK_BOTH_EYE))
+						|| (!mIsBinoDevice && selectEyeMode.getValue() != IddkEyeSubType.IDDK_UNKNOWN_EYE))) {
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -1322,7 +1325,7 @@ public final class Iddk2000Apis {
 		gCaptureInfo.enableStream = true;
 		gCaptureInfo.captureProc = captureProc;
 
-		iRet = fwProtocol.executeSimple((short) 8201, 7, 0, hDevice.getHandle());
+		iRet = fwProtocol.executeSimple((short) FirmwareCommand.SE_StartCapture, 7, 0, hDevice.getHandle());
 		if (iRet.getValue() != 0)
 		{
 			return iRet;
@@ -1334,7 +1337,7 @@ public final class Iddk2000Apis {
 				gCaptureThread = new FirmwareThread();
 			}
 			if (!gCaptureThread.startThread(gCaptureProc, this, hDevice)) {
-				iRet.setValue(19);
+				iRet.setValue(IddkResult.IDDK_THREAD_FAILED);
 				stopCapture(hDevice);
 			}
 		}
@@ -1346,29 +1349,29 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (!checkIfDeviceInit()) {
-			iRet.setValue(12289);
+			iRet.setValue(IddkResult.IDDK_SE_NOT_INIT);
 			return iRet;
 		}
 
-		iRet = fwProtocol.executeSimple((short) 8208, 0, 0, hDevice.getHandle());
+		iRet = fwProtocol.executeSimple((short) FirmwareCommand.SE_OperateCapture, 0, 0, hDevice.getHandle());
 		if (null != gCaptureThread) {
-			gCaptureThread.stopThread(-1);
+			gCaptureThread.stopThread(FirmwareThread.INFINITE);
 		}
 		gCaptureThread = null;
 
@@ -1379,36 +1382,36 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (!checkIfDeviceInit()) {
-			iRet.setValue(12289);
+			iRet.setValue(IddkResult.IDDK_SE_NOT_INIT);
 			return iRet;
 		}
 
 		if (gCaptureInfo.isCaptureStarted) {
 			gCaptureInfo.isCaptureStarted = false;
-			iRet = fwProtocol.executeSimple((short) 8202, 0, 0,
+			iRet = fwProtocol.executeSimple((short) FirmwareCommand.SE_StopCapture, 0, 0,
 					hDevice.getHandle());
 		} else {
-			iRet.setValue(12291);
+			iRet.setValue(IddkResult.IDDK_SE_STARTSTOP_CAPTURE_FAILED);
 		}
 
 		if (null != gCaptureThread) {
-			gCaptureThread.stopThread(-1);
+			gCaptureThread.stopThread(FirmwareThread.INFINITE);
 		}
 		gCaptureThread = null;
 
@@ -1420,28 +1423,28 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (eyeSubtype == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if (!mIsBinoDevice && eyeSubtype.getValue() != 0) {
-			iRet.setValue(15);
+		if (!mIsBinoDevice && eyeSubtype.getValue() != IddkEyeSubType.IDDK_UNKNOWN_EYE) {
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -1450,7 +1453,7 @@ public final class Iddk2000Apis {
 		buffer.flip();
 		fwProtocol.setCommandBlkData(buffer.array(), buffer.limit());
 
-		iRet = fwProtocol.executeSimple((short) 8203, 1, 0, hDevice.getHandle());
+		iRet = fwProtocol.executeSimple((short) FirmwareCommand.SE_ClearCapture, 1, 0, hDevice.getHandle());
 
 		return iRet;
 	}
@@ -1461,18 +1464,18 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
@@ -1485,18 +1488,18 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
@@ -1514,10 +1517,10 @@ public final class Iddk2000Apis {
 		if (isExecute) // send command
 		{
 			if (bEncrypted) {
-				iRet = fwProtocol.executeWithInputOutput((short) 8205, nCmdSize,
+				iRet = fwProtocol.executeWithInputOutput((short) FirmwareCommand.SE_GetEncryptedResultImage, nCmdSize,
 						4, gIOBuffer, p_ResultBuf, hDevice.getHandle());
 			} else {
-				iRet = fwProtocol.executeWithOutput((short) 8204, nCmdSize, 4,
+				iRet = fwProtocol.executeWithOutput((short) FirmwareCommand.SE_GetResultImage, nCmdSize, 4,
 						p_ResultBuf, hDevice.getHandle());
 			}
 
@@ -1526,11 +1529,11 @@ public final class Iddk2000Apis {
 		if (bEncrypted) {
 			int nDataSize = 0;
 			if (iRet.getValue() == 0
-					|| iRet.getValue() == 12296
-					|| iRet.getValue() == 12295) {
+					|| iRet.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED
+					|| iRet.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED) {
 				if (!isRangeInside(p_ResultBuf.data, usedByteCount.getValue(), 4)) {
 					p_pOutputEnc.setData(null);
-					iRet.setValue(10);
+					iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 					return iRet;
 				}
 				ByteBuffer tempBuffer = ByteBuffer.allocate(4);
@@ -1548,7 +1551,7 @@ public final class Iddk2000Apis {
 						|| !isRangeInside(p_ResultBuf.data,
 								usedByteCount.getValue(), 8L + nTemp)) {
 					p_pOutputEnc.setData(null);
-					iRet.setValue(10);
+					iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 					return iRet;
 				}
 				nDataSize = 4 + nTemp;
@@ -1570,7 +1573,7 @@ public final class Iddk2000Apis {
 						|| !isRangeInside(p_ResultBuf.data,
 								usedByteCount.getValue(), (long) nDataSize + 4 + nTemp)) {
 					p_pOutputEnc.setData(null);
-					iRet.setValue(10);
+					iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 					return iRet;
 				}
 
@@ -1587,8 +1590,8 @@ public final class Iddk2000Apis {
 
 		} else {
 			if (iRet.getValue() == 0
-					|| iRet.getValue() == 12296
-					|| iRet.getValue() == 12295) {
+					|| iRet.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED
+					|| iRet.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED) {
 				int imageLen = 0;
 
 				nCmdSize = 0;
@@ -1611,7 +1614,7 @@ public final class Iddk2000Apis {
 				nCmdSize += 2;
 
 				// Get image length
-				if (p_pOutput.getImageFormat().getValue() == 2) {
+				if (p_pOutput.getImageFormat().getValue() == IddkImageFormat.IDDK_IFORMAT_MONO_RAW) {
 					p_pOutput.setImageWidth(tempBuffer.getInt());
 					p_pOutput.setImageHeight(tempBuffer.getInt());
 
@@ -1639,7 +1642,7 @@ public final class Iddk2000Apis {
 					p_pOutput.setImageData(null);
 					p_pOutput.setImageWidth(0);
 					p_pOutput.setImageHeight(0);
-					iRet.setValue(10);
+					iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 					return iRet;
 				}
 				byte[] imageData = new byte[imageLen];
@@ -1673,57 +1676,57 @@ public final class Iddk2000Apis {
  
 		if ((imageKind == null) || (imageFormat == null))
 		{	
-			iddkResult.setValue(15); 
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER); 
 			return iddkResult;
 		} 
  
-		if (!(((imageKind.getValue() == 1)
-				|| (imageKind.getValue() == 2)
-				|| (imageKind.getValue() == 3) || (imageKind
-					.getValue() == 7)) && ((imageFormat
-					.getValue() == 2)
-					|| (imageFormat.getValue() == 10)
-					|| (imageFormat.getValue() == 130) || (imageFormat
-					.getValue() == 138))))
+		if (!(((imageKind.getValue() == IddkImageKind.IDDK_IKIND_K1)
+				|| (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K2)
+				|| (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K3) || (imageKind
+					.getValue() == IddkImageKind.IDDK_IKIND_K7)) && ((imageFormat
+					.getValue() == IddkImageFormat.IDDK_IFORMAT_MONO_RAW)
+					|| (imageFormat.getValue() == IddkImageFormat.IDDK_IFORMAT_MONO_JPEG2000)
+					|| (imageFormat.getValue() == IddkImageFormat.IDDK_IFORMAT_EVBEFEN_RAW) || (imageFormat
+					.getValue() == IddkImageFormat.IDDK_IFORMAT_EVBEFEN_JPEG2000))))
 		{ 
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
 		if ((bEncrypted && ((null == encryptedImages) || (imageCount == null)))
 				|| (false == bEncrypted && ((null == images) || (imageCount == null))))
 		{
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
 		if (gFirmwareVersion <= 131099) {
-			if (compressOption != 2) {
-				iddkResult.setValue(15);
+			if (compressOption != FirmwareData.IDDK_COMPRESS_QUALITY) {
+				iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iddkResult;
 			}
 		} else {
-			if (((imageFormat.getValue() == 10) || (imageFormat
-					.getValue() == 138))) {
-				if ((compressOption != 2)
-						&& (compressOption != 1)
-						&& (compressOption != 3)) {
-					iddkResult.setValue(15);
+			if (((imageFormat.getValue() == IddkImageFormat.IDDK_IFORMAT_MONO_JPEG2000) || (imageFormat
+					.getValue() == IddkImageFormat.IDDK_IFORMAT_EVBEFEN_JPEG2000))) {
+				if ((compressOption != FirmwareData.IDDK_COMPRESS_QUALITY)
+						&& (compressOption != FirmwareData.IDDK_COMPRESS_RATIO)
+						&& (compressOption != FirmwareData.IDDK_COMPRESS_SIZE)) {
+					iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 					return iddkResult;
 				}
 			}
 		}
-		if (((imageFormat.getValue() == 10) || (imageFormat
-				.getValue() == 138))) {
-			if (((compressOption == 2) || (compressOption == 1))
+		if (((imageFormat.getValue() == IddkImageFormat.IDDK_IFORMAT_MONO_JPEG2000) || (imageFormat
+				.getValue() == IddkImageFormat.IDDK_IFORMAT_EVBEFEN_JPEG2000))) {
+			if (((compressOption == FirmwareData.IDDK_COMPRESS_QUALITY) || (compressOption == FirmwareData.IDDK_COMPRESS_RATIO))
 					&& ((compressValue < 1) || (compressValue > 100))) {
-				iddkResult.setValue(15);
+				iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iddkResult;
 			}
 
-			if ((compressOption == 3) && (compressValue < 1536.0))
+			if ((compressOption == FirmwareData.IDDK_COMPRESS_SIZE) && (compressValue < 1536.0))
 			{
-				iddkResult.setValue(15);
+				iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iddkResult;
 			}
 		}
@@ -1735,7 +1738,7 @@ public final class Iddk2000Apis {
 			{
 				if ((volatileInfo.getData() == null || volatileInfo.getData().length <= 0)
 						|| (volatileInfo.getData().length > 64)) {
-					iddkResult.setValue(15);
+					iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 					return iddkResult;
 				}
 				System.arraycopy(volatileInfo.getData(), 0, gIOBuffer.data, 0,
@@ -1745,8 +1748,8 @@ public final class Iddk2000Apis {
 
 			// Specify command parameters
 			FirmwareData.FWResultImageInput inParam = new FirmwareData.FWResultImageInput();
-			inParam.setImageKind((byte) (imageKind.byteValue()));
-			inParam.setImageFormat((byte) (imageFormat.byteValue()));
+			inParam.setImageKind(imageKind.byteValue());
+			inParam.setImageFormat(imageFormat.byteValue());
 			if (gFirmwareVersion <= 131099) {
 				inParam.setCompressValue(compressValue);
 			} else {
@@ -1755,7 +1758,6 @@ public final class Iddk2000Apis {
 			}
 			inParam.setWhichEye((byte) 0);
 			// Specify additional command parameters
-			byteBuffer = null;
 			length = inParam.toByteArray(fwProtocol.getCommandBlkData(),
 					mIsBinoDevice);
 			byteBuffer = ByteBuffer.wrap(fwProtocol.getCommandBlkData());
@@ -1783,12 +1785,12 @@ public final class Iddk2000Apis {
 			}
 
 			if (iddkResult.getValue() == 0
-					|| iddkResult.getValue() == 12296
-					|| iddkResult.getValue() == 12295) 
+					|| iddkResult.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED
+					|| iddkResult.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED) 
 			{
 				if (mIsBinoDevice
-						&& iddkResult.getValue() != 12296) { 
-					if (iddkResult.getValue() == 12295)
+						&& iddkResult.getValue() != IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED) { 
+					if (iddkResult.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED)
 					{
 						if (bEncrypted) {
 							gEncryptedBuffers[1].setData( gEncryptedBuffers[0].getData());
@@ -1822,8 +1824,8 @@ public final class Iddk2000Apis {
 				return iddkResult;
 
 			if (iddkResult.getValue() == 0
-					|| iddkResult.getValue() == 12296
-					|| iddkResult.getValue() == 12295)
+					|| iddkResult.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED
+					|| iddkResult.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED)
 			{
 				if (bEncrypted)
 				{
@@ -1860,23 +1862,23 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		iRet = internalGetResultImage(hDevice, imageKind, imageFormat,
-				(byte) 2, compressQuality,
+				FirmwareData.IDDK_COMPRESS_QUALITY, compressQuality,
 				evbefenImages, false, null, null, maxEyeSubtypes);
 
 		return iRet;
@@ -1887,23 +1889,23 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (qualities == null || maxEyeSubtypes == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -1915,16 +1917,16 @@ public final class Iddk2000Apis {
 		gResultQualities[1].setUsableArea((byte) 0);
 
 		fwProtocol.getCommandBlkData()[0] = 0;
-		iRet = fwProtocol.executeSimple((short) 8209, 1, 2, hDevice.getHandle());
+		iRet = fwProtocol.executeSimple((short) FirmwareCommand.SE_GetResultQuality, 1, 2, hDevice.getHandle());
 		ByteBuffer statusData = ByteBuffer.wrap(fwProtocol.getStatusBlkData());
 
 		statusData.order(ByteOrder.LITTLE_ENDIAN);
 		if (iRet.getValue() == 0
-				|| iRet.getValue() == 12296) {
+				|| iRet.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED) {
 			gResultQualities[0].setTotalScore(statusData.get());
 			gResultQualities[0].setUsableArea(statusData.get());
 
-		} else if (iRet.getValue() == 12295) {
+		} else if (iRet.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED) {
 			gResultQualities[1].setTotalScore(statusData.get());
 			gResultQualities[1].setUsableArea(statusData.get());
 		}
@@ -1932,7 +1934,7 @@ public final class Iddk2000Apis {
 		if (iRet.getValue() == 0 && mIsBinoDevice)
 		{
 			if (4 > fwProtocol.getStatusBlkRemainLength()) {
-				iRet.setValue(10);
+				iRet.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 				return iRet;
 			}
 			gResultQualities[1].setTotalScore(statusData.get());
@@ -1941,8 +1943,8 @@ public final class Iddk2000Apis {
 
 		if (mIsBinoDevice) {
 			if (iRet.getValue() == 0
-					|| iRet.getValue() == 12296
-					|| iRet.getValue() == 12295) {
+					|| iRet.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED
+					|| iRet.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED) {
 				qualities.add(gResultQualities[0]);
 				qualities.add(gResultQualities[1]);
 			}
@@ -1974,19 +1976,19 @@ public final class Iddk2000Apis {
 			if (evbefenHeader.version > EVBEFEN_IMAGE_HEADER_VERSION) {
 				UsbLog.writeToFile(
 						"The library cannot handle this image because of version incompatibility",
-						4);
+						UsbLog.LEVEL_IDDK);
 				nHeader += byteBuffer.position();
 				nIddkHeader.setValue(nHeader);
-				iRet.setValue(24577);
+				iRet.setValue(IddkResult.IDDK_ALG_VERSION_INVALID);
 				return iRet;
 			}
 			// check eye side
-			if (evbefenHeader.eyeSide != 2
-					&& evbefenHeader.eyeSide != 1
-					&& evbefenHeader.eyeSide != 0) {
+			if (evbefenHeader.eyeSide != IddkEyeSubType.IDDK_LEFT_EYE
+					&& evbefenHeader.eyeSide != IddkEyeSubType.IDDK_RIGHT_EYE
+					&& evbefenHeader.eyeSide != IddkEyeSubType.IDDK_UNKNOWN_EYE) {
 				nHeader += byteBuffer.position();
 				nIddkHeader.setValue(nHeader);
-				iRet.setValue(15);
+				iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iRet;
 			}
 			// device ID
@@ -1996,7 +1998,7 @@ public final class Iddk2000Apis {
 			if (evbefenHeader.nSerialNum > 17) {
 				nHeader += byteBuffer.position();
 				nIddkHeader.setValue(nHeader);
-				iRet.setValue(15);
+				iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iRet;
 			}
 			if (evbefenHeader.nSerialNum > 0) {
@@ -2013,7 +2015,7 @@ public final class Iddk2000Apis {
 			if (byteBuffer.position() > evbefenImage.getData().length) {
 				nHeader += byteBuffer.position();
 				nIddkHeader.setValue(nHeader);
-				iRet.setValue(15);
+				iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iRet;
 			}
 			if (evbefenHeader.mark == -1) {
@@ -2023,7 +2025,7 @@ public final class Iddk2000Apis {
 				evbefenHeader.imageFormat = byteBuffer.getShort();
 			}
 
-			if (evbefenHeader.imageFormat == 2) {
+			if (evbefenHeader.imageFormat == IddkImageFormat.IDDK_IFORMAT_MONO_RAW) {
 				// width
 				evbefenHeader.imageWidth = byteBuffer.getInt();
 
@@ -2040,23 +2042,23 @@ public final class Iddk2000Apis {
 			}
 
 			// Check image size
-			if ((evbefenHeader.imageFormat == 2)
+			if ((evbefenHeader.imageFormat == IddkImageFormat.IDDK_IFORMAT_MONO_RAW)
 					&& ((byteBuffer.position() + evbefenHeader.imageWidth
 							* evbefenHeader.imageHeight) > evbefenImage
 							.getData().length)
-					|| (evbefenHeader.imageFormat != 2)
+					|| (evbefenHeader.imageFormat != IddkImageFormat.IDDK_IFORMAT_MONO_RAW)
 					&& ((byteBuffer.position() + evbefenHeader.imageDataLen) > evbefenImage
 							.getData().length)) {
 				nHeader += byteBuffer.position();
 				nIddkHeader.setValue(nHeader);
-				iRet.setValue(15);
+				iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iRet;
 			}
 
 			nHeader += byteBuffer.position();
 		} else
 		{
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 		nIddkHeader.setValue(nHeader);
@@ -2074,85 +2076,85 @@ public final class Iddk2000Apis {
 		if ((null == isoRevision) || (null == imageFormat)
 				|| (null == imageKind) || (null == isoBuffer)
 				|| (null == eyeSubType)) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		if (isoRevision.getValue() != 1
-				&& isoRevision.getValue() != 2) {
-			iddkResult.setValue(15);
+		if (isoRevision.getValue() != IddkIsoRevision.IDDK_IISO_2005
+				&& isoRevision.getValue() != IddkIsoRevision.IDDK_IISO_2011) {
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		if ((imageFormat.getValue() != 2)
-				&& (imageFormat.getValue() != 10)) {
-			iddkResult.setValue(15);
+		if ((imageFormat.getValue() != IddkImageFormat.IDDK_IFORMAT_MONO_RAW)
+				&& (imageFormat.getValue() != IddkImageFormat.IDDK_IFORMAT_MONO_JPEG2000)) {
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		if ((imageKind.getValue() != 1
-				&& imageKind.getValue() != 2
-				&& imageKind.getValue() != 3
-				&& imageKind.getValue() != 7
-				&& imageKind.getValue() != 4103
-				&& imageKind.getValue() != 4104
-				&& imageKind.getValue() != 4105
-				&& imageKind.getValue() != 4106
-				&& imageKind.getValue() != 4107
-				&& imageKind.getValue() != 4108 && imageKind
-				.getValue() != 4109)) {
-			iddkResult.setValue(15);
+		if ((imageKind.getValue() != IddkImageKind.IDDK_IKIND_K1
+				&& imageKind.getValue() != IddkImageKind.IDDK_IKIND_K2
+				&& imageKind.getValue() != IddkImageKind.IDDK_IKIND_K3
+				&& imageKind.getValue() != IddkImageKind.IDDK_IKIND_K7
+				&& imageKind.getValue() != IddkImageKind.IDDK_IKIND_K7_1_5
+				&& imageKind.getValue() != IddkImageKind.IDDK_IKIND_K7_2_5
+				&& imageKind.getValue() != IddkImageKind.IDDK_IKIND_K7_3_5
+				&& imageKind.getValue() != IddkImageKind.IDDK_IKIND_K7_5_0
+				&& imageKind.getValue() != IddkImageKind.IDDK_IKIND_K7_2_0
+				&& imageKind.getValue() != IddkImageKind.IDDK_IKIND_K7_7_0 && imageKind
+				.getValue() != IddkImageKind.IDDK_IKIND_K7_10_0)) {
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		if (isoRevision.getValue() == 1
-				&& (imageKind.getValue() != 1 && imageKind
-						.getValue() != 2)) {
-			iddkResult.setValue(15);
+		if (isoRevision.getValue() == IddkIsoRevision.IDDK_IISO_2005
+				&& (imageKind.getValue() != IddkImageKind.IDDK_IKIND_K1 && imageKind
+						.getValue() != IddkImageKind.IDDK_IKIND_K2)) {
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
 		if (null == isoBuffer) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		if (eyeSubType.getValue() != 2 && eyeSubType.getValue() != 1
-				&& eyeSubType.getValue() != 0
-				&& (!mIsBinoDevice || eyeSubType.getValue() != 3)) {
-			iddkResult.setValue(15);
+		if (eyeSubType.getValue() != IddkEyeSubType.IDDK_LEFT_EYE && eyeSubType.getValue() != IddkEyeSubType.IDDK_RIGHT_EYE
+				&& eyeSubType.getValue() != IddkEyeSubType.IDDK_UNKNOWN_EYE
+				&& (!mIsBinoDevice || eyeSubType.getValue() != IddkEyeSubType.IDDK_BOTH_EYE)) {
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
 		if (gFirmwareVersion <= 131099) {
-			if (compressionOption != 2) {
-				iddkResult.setValue(15);
+			if (compressionOption != FirmwareData.IDDK_COMPRESS_QUALITY) {
+				iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iddkResult;
 			}
 
 		} else {
-			if (((imageFormat.getValue() == 138) || (imageFormat
-					.getValue() == 10))) {
-				if ((compressionOption != 2)
-						&& (compressionOption != 1)
-						&& (compressionOption != 3)) {
-					iddkResult.setValue(15);
+			if (((imageFormat.getValue() == IddkImageFormat.IDDK_IFORMAT_EVBEFEN_JPEG2000) || (imageFormat
+					.getValue() == IddkImageFormat.IDDK_IFORMAT_MONO_JPEG2000))) {
+				if ((compressionOption != FirmwareData.IDDK_COMPRESS_QUALITY)
+						&& (compressionOption != FirmwareData.IDDK_COMPRESS_RATIO)
+						&& (compressionOption != FirmwareData.IDDK_COMPRESS_SIZE)) {
+					iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 					return iddkResult;
 				}
 			}
 
 		}
 
-		if (imageFormat.getValue() == 10) {
-			if (((compressionOption == 2) || (compressionOption == 1))
+		if (imageFormat.getValue() == IddkImageFormat.IDDK_IFORMAT_MONO_JPEG2000) {
+			if (((compressionOption == FirmwareData.IDDK_COMPRESS_QUALITY) || (compressionOption == FirmwareData.IDDK_COMPRESS_RATIO))
 					&& ((compressionValue < 1) || (compressionValue > 100))) {
-				iddkResult.setValue(15);
+				iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iddkResult;
 
 			}
-			if ((compressionOption == 3)
+			if ((compressionOption == FirmwareData.IDDK_COMPRESS_SIZE)
 					&& (compressionValue < 1536.0)) {
-				iddkResult.setValue(15);
+				iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iddkResult;
 
 			}
@@ -2161,26 +2163,26 @@ public final class Iddk2000Apis {
 		FirmwareData.FWResultIsoImageInput resultIsoImage = new FirmwareData.FWResultIsoImageInput();
 		resultIsoImage.setIsoRevision((byte) isoRevision.getValue());
 
-		if (imageKind.getValue() == 4103
-				|| imageKind.getValue() == 4104
-				|| imageKind.getValue() == 4105
-				|| imageKind.getValue() == 4106
-				|| imageKind.getValue() == 4107
-				|| imageKind.getValue() == 4108
-				|| imageKind.getValue() == 4109) {
-			resultIsoImage.setImageKind((byte) 7);
+		if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_1_5
+				|| imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_2_5
+				|| imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_3_5
+				|| imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_5_0
+				|| imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_2_0
+				|| imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_7_0
+				|| imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_10_0) {
+			resultIsoImage.setImageKind((byte) IddkImageKind.IDDK_IKIND_K7);
 		} else {
 			resultIsoImage.setImageKind((byte) (imageKind.getValue() & 0xFF));
 		}
 
 		resultIsoImage.setImageFormat((byte) imageFormat.getValue());
 		if (gFirmwareVersion <= 131099) {
-			resultIsoImage.setCompressValue((int) compressionValue);
+			resultIsoImage.setCompressValue(compressionValue);
 		} else {
 			resultIsoImage.setEyeSubtypeValue((byte) eyeSubType.getValue());
 			resultIsoImage.setCompressOption(compressionOption);
-			resultIsoImage.setCompressValue((int) compressionValue);
-			if (isoRevision.getValue() != 1
+			resultIsoImage.setCompressValue(compressionValue);
+			if (isoRevision.getValue() != IddkIsoRevision.IDDK_IISO_2005
 					&& captureTimeBuf != null) {
 				resultIsoImage.setCaptureDateTime(captureTimeBuf);
 			} else {
@@ -2209,14 +2211,14 @@ public final class Iddk2000Apis {
 			byteBuffer.putInt(volatileSize);
 
 			if (null == volatileData) {
-				iddkResult = fwProtocol.executeWithOutput((short) 8213,
+				iddkResult = fwProtocol.executeWithOutput((short) FirmwareCommand.SE_GetEncryptedResultIsoImage,
 						byteBuffer.position(), 4,
 						gIOBuffer, hDevice.getHandle());
 			} else {
 				System.arraycopy(volatileData.getData(), 0, gIOBuffer.data, 0,
 						volatileSize);
 				gIOBuffer.length = volatileSize;
-				iddkResult = fwProtocol.executeWithInputOutput((short) 8213,
+				iddkResult = fwProtocol.executeWithInputOutput((short) FirmwareCommand.SE_GetEncryptedResultIsoImage,
 						byteBuffer.position(), 4,
 						gIOBuffer, gIOBuffer, hDevice.getHandle());
 			}
@@ -2225,13 +2227,13 @@ public final class Iddk2000Apis {
 			length =  resultIsoImage
 					.toByteArray(fwProtocol.getCommandBlkData());
 
-			iddkResult = fwProtocol.executeWithOutput((short) 8212, length, 4,
+			iddkResult = fwProtocol.executeWithOutput((short) FirmwareCommand.SE_GetResultIsoImage, length, 4,
 					gIOBuffer, hDevice.getHandle());
 		}
 
 		if (iddkResult.getValue() == 0
-				|| iddkResult.getValue() == 12296
-				|| iddkResult.getValue() == 12295)
+				|| iddkResult.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED
+				|| iddkResult.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED)
 		{
 			byte[] data = new byte[gIOBuffer.length];
 			System.arraycopy(gIOBuffer.data, 0, data, 0, data.length);
@@ -2251,52 +2253,52 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (null == imageKind || imageFormat == null)
 		{
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		byte compressOption = 3;
+		byte compressOption = FirmwareData.IDDK_COMPRESS_SIZE;
 		int compressParam = compressQuality;
 
 		// scaled image kinds are compressed to a target size
-		if (imageKind.getValue() == 4103) {
+		if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_1_5) {
 			compressParam = 1536;
-		} else if (imageKind.getValue() == 4104) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_2_5) {
 			compressParam = 2560;
-		} else if (imageKind.getValue() == 4105) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_3_5) {
 			compressParam = 3584;
-		} else if (imageKind.getValue() == 4106) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_5_0) {
 			compressParam = 5120;
-		} else if (imageKind.getValue() == 4107) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_2_0) {
 			compressParam = 2048;
-		} else if (imageKind.getValue() == 4108) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_7_0) {
 			compressParam = 7168;
-		} else if (imageKind.getValue() == 4109) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_10_0) {
 			compressParam = 10240;
 		} else {
-			compressOption = 2;
+			compressOption = FirmwareData.IDDK_COMPRESS_QUALITY;
 		}
 
-		if ((3 == compressOption)
-				&& (imageFormat.getValue() != 10)) {
-			iddkResult.setValue(15);
+		if ((compressOption == FirmwareData.IDDK_COMPRESS_SIZE)
+				&& (imageFormat.getValue() != IddkImageFormat.IDDK_IFORMAT_MONO_JPEG2000)) {
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
@@ -2313,13 +2315,13 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		if (evbefenImage == null || evbefenImage.getImageData() == null
 				|| image == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -2337,7 +2339,7 @@ public final class Iddk2000Apis {
 		image.setImageFormat(evbefenHeader.imageFormat);
 		int dataLen = 0;
 
-		if (evbefenHeader.imageFormat == 2) {
+		if (evbefenHeader.imageFormat == IddkImageFormat.IDDK_IFORMAT_MONO_RAW) {
 			image.setImageWidth(evbefenHeader.imageWidth);
 			image.setImageHeight(evbefenHeader.imageHeight);
 			dataLen = evbefenHeader.imageWidth * evbefenHeader.imageHeight;
@@ -2348,7 +2350,7 @@ public final class Iddk2000Apis {
 		}
 
 		if (dataLen < 0) {
-			iRet.setValue(21);
+			iRet.setValue(IddkResult.IDDK_IMAGE_CORRUPTED);
 			return iRet;
 		}
 
@@ -2367,31 +2369,31 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (null == template) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		iRet = fwProtocol.executeWithOutput((short) 12293, 0, 4,
+		iRet = fwProtocol.executeWithOutput((short) FirmwareCommand.IDK_GetResultTemplate, 0, 4,
 				gResultTemplate, hDevice.getHandle());
 		if (iRet.getValue() == 0
-				|| iRet.getValue() == 12296
-				|| iRet.getValue() == 12295)
+				|| iRet.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED
+				|| iRet.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED)
 		{
 			byte[] tplData = new byte[gResultTemplate.length];
 			System.arraycopy(gResultTemplate.data, 0, tplData, 0,
@@ -2409,29 +2411,29 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (template == null || template.getData() == null
 				|| null == templateInfo) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if (template.getData().length >= 700416) {
-			iRet.setValue(15);
+		if (template.getData().length >= FirmwareData.DEFAULT_DATA_BUFFER_SIZE) {
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -2443,7 +2445,7 @@ public final class Iddk2000Apis {
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 		buffer.putInt(template.getData().length);
-		iRet = fwProtocol.executeWithInput((short) 12295, 4, 12, gIOBuffer,
+		iRet = fwProtocol.executeWithInput((short) FirmwareCommand.IDK_GetTemplateInfo, 4, 12, gIOBuffer,
 				hDevice.getHandle());
 		if (iRet.getValue() != 0)
 		{
@@ -2487,11 +2489,11 @@ public final class Iddk2000Apis {
 		}
 
 		if (0 < commandTimeout) {
-			fwProtocol.setRxTimeout((byte) 10);
+			fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 		}
 
 		if (iddkResult.getValue() == 0
-				|| iddkResult.getValue() == 16387)
+				|| iddkResult.getValue() == IddkResult.IDDK_GAL_EMPTY)
 		{
 			if (null != enrollIds) {
 				enrollIds.clear();
@@ -2522,7 +2524,7 @@ public final class Iddk2000Apis {
 						String.format(
 								"internalGetGalleryInfo(cmd = %d). executeSimple() success: numOfIds=%d, usedSlots=%d, maxSlots=%d, nIDsListSize=%d",
 								fwCommand, nNumOfIDs, iUsedSlots, iMaxSlots,
-								nIDListSize), 4);
+								nIDListSize), UsbLog.LEVEL_IDDK);
 			}
 
 			if (nNumOfIDs != 0
@@ -2532,11 +2534,11 @@ public final class Iddk2000Apis {
 				int byteRead = 0;
 				if ((byteRead = gUsbController.read(gGalleryInfo,
 						hDevice.getHandle())) < 0) {
-					iddkResult.setValue(8);
+					iddkResult.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 					return iddkResult;
 				}
 				if (byteRead != nIDListSize) {
-					iddkResult.setValue(10);
+					iddkResult.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 					return iddkResult;
 				}
 				// get gallery data information
@@ -2555,7 +2557,7 @@ public final class Iddk2000Apis {
 			UsbLog.writeToFile(
 					String.format(
 							"internalGetGalleryInfo: executeSimple(cmd = %d) return %s",
-							fwCommand, iddkResult.toString()), 4);
+							fwCommand, iddkResult.toString()), UsbLog.LEVEL_IDDK);
 		}
 
 		return iddkResult;
@@ -2567,22 +2569,22 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
-		iRet = internalGetGalleryInfo(hDevice, (short) -32765, (short) 59,
+		iRet = internalGetGalleryInfo(hDevice, (short) FirmwareCommand.GAL_LoadGallery, (short) 59,
 				enrollIds, idsCount, numOfUsedSlots, numOfMaxSlots);
 
 		return iRet;
@@ -2594,27 +2596,27 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if ((null != enrollIds) || (null != idsCount)
 				|| (null != numOfUsedSlots) || (null != numOfMaxSlots)) {
-			iRet = internalGetGalleryInfo(hDevice, (short) -32764, (short) -1,
+			iRet = internalGetGalleryInfo(hDevice, (short) FirmwareCommand.GAL_GetGalleryInfo, (short) -1,
 					enrollIds, idsCount, numOfUsedSlots, numOfMaxSlots);
 		} else {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -2626,8 +2628,8 @@ public final class Iddk2000Apis {
 				|| enrollID.length() > IRIC_ID_SIZE - 1) {
 			UsbLog.writeToFile(
 					String.format("Exceed maximum of %d of length of ID: '%s'",
-							IRIC_ID_SIZE, enrollID), 4);
-			return 15;
+							IRIC_ID_SIZE, enrollID), UsbLog.LEVEL_IDDK);
+			return IddkResult.IDDK_INVALID_PARAMETER;
 		}
 
 		Pattern pattern = Pattern.compile("^[A-Za-z0-9]*$");
@@ -2635,11 +2637,11 @@ public final class Iddk2000Apis {
 			UsbLog.writeToFile(
 					String.format(
 							"ID must only contain alphanumeric characters: '%s'",
-							enrollID), 4);
-			return 15;
+							enrollID), UsbLog.LEVEL_IDDK);
+			return IddkResult.IDDK_INVALID_PARAMETER;
 		}
 
-		return 0;
+		return IddkResult.IDDK_OK;
 	}
 
 	public synchronized IddkResult enrollTemplate(HIRICAMM hDevice,
@@ -2647,23 +2649,23 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (template == null || template.getData() == null) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
@@ -2672,7 +2674,7 @@ public final class Iddk2000Apis {
 		if (0 != iResult) {
 			UsbLog.writeToFile(
 					String.format("enrollTemplate(). Validate ID failed: '%s'",
-							enrollId), 4);
+							enrollId), UsbLog.LEVEL_IDDK);
 			return iddkResult;
 		}
 
@@ -2690,11 +2692,11 @@ public final class Iddk2000Apis {
 		fwProtocol.setCommandBlkData(byteBuffer.array(), byteBuffer.position());
 
 		// 2. Send command
-		iddkResult = fwProtocol.executeWithInput((short) 12312,
+		iddkResult = fwProtocol.executeWithInput((short) FirmwareCommand.GAL_EnrollTemplate,
 				byteBuffer.position(), 4, gIOBuffer, hDevice.getHandle());
 		if (iddkResult.getValue() != 0) {
 			UsbLog.writeToFile("executeWithInput failed: "
-					+ iddkResult.toString(), 4);
+					+ iddkResult.toString(), UsbLog.LEVEL_IDDK);
 		}
 		gIOBuffer.data = temp;
 
@@ -2706,27 +2708,26 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
-		int iRet = validateID(enrollId);
-		iddkResult.setValue(iRet);
+		iddkResult.setValue(validateID(enrollId));
 		if (iddkResult.getValue() != 0) {
 			UsbLog.writeToFile(
 					String.format("enrollCapture. Validate Id failed: '%s'",
-							enrollId), 4);
+							enrollId), UsbLog.LEVEL_IDDK);
 			return iddkResult;
 		}
 
@@ -2737,7 +2738,7 @@ public final class Iddk2000Apis {
 		byteBuffer.put((byte) 0);
 
 		// 2. Send command
-		iddkResult = fwProtocol.executeSimple((short) -32761,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.GAL_EnrollCapture,
 				byteBuffer.position(), 0, hDevice.getHandle());
 
 		return iddkResult;
@@ -2748,27 +2749,26 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (null == enrollId) {
-			iddkResult = fwProtocol.executeSimple((short) -32747, 0, 0,
+			iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.GAL_UnenrollAll, 0, 0,
 					hDevice.getHandle());
 		} else {
-			int iRet = validateID(enrollId);
-			iddkResult.setValue(iRet);
+			iddkResult.setValue(validateID(enrollId));
 			if (iddkResult.getValue() != 0) {
 				return iddkResult;
 			}
@@ -2781,7 +2781,7 @@ public final class Iddk2000Apis {
 			byteBuffer.put((byte) 0);
 
 			// 2. Send command
-			iddkResult = fwProtocol.executeSimple((short) -32748,
+			iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.GAL_Unenroll,
 					byteBuffer.position(), 0, hDevice.getHandle());
 		}
 
@@ -2793,28 +2793,27 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (null == templateInfo) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		int iRet = validateID(enrollId);
-		iddkResult.setValue(iRet);
+		iddkResult.setValue(validateID(enrollId));
 		if (iddkResult.getValue() != 0) {
 			return iddkResult;
 		}
@@ -2826,7 +2825,7 @@ public final class Iddk2000Apis {
 
 		// 2. Send command
 
-		iddkResult = fwProtocol.executeSimple((short) 12321,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.GAL_GetEnrolleeInfo,
 				byteBuffer.position(), 12, hDevice.getHandle());
 		if (iddkResult.getValue() != 0) {
 			return iddkResult;
@@ -2855,28 +2854,27 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (null == template) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		int iRet = validateID(enrollId);
-		iddkResult.setValue(iRet);
+		iddkResult.setValue(validateID(enrollId));
 		if (iddkResult.getValue() != 0) {
 			return iddkResult;
 		}
@@ -2888,7 +2886,7 @@ public final class Iddk2000Apis {
 
 		// 2. Send command
 
-		iddkResult = fwProtocol.executeWithOutput((short) 12313,
+		iddkResult = fwProtocol.executeWithOutput((short) FirmwareCommand.GAL_GetEnrolleeTemplate,
 				byteBuffer.position(), 4, gResultTemplate, hDevice.getHandle());
 
 		if (iddkResult.getValue() == 0) {
@@ -2906,28 +2904,28 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		fwProtocol.setRxTimeout((byte) 100);
 
 		// Send command
-		iddkResult = fwProtocol.executeSimple((short) -32746, 0, 0,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.GAL_CommitGallery, 0, 0,
 				hDevice.getHandle());
 
-		fwProtocol.setRxTimeout((byte) 10);
+		fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 		return iddkResult;
 	}
 
@@ -2935,28 +2933,27 @@ public final class Iddk2000Apis {
 			String enrollId, IddkFloat distance) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
-		int iRet = validateID(enrollId);
-		iddkResult.setValue(iRet);
+		iddkResult.setValue(validateID(enrollId));
 		if (iddkResult.getValue() != 0) {
 			return iddkResult;
 		}
 		if (null == distance) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 		ByteBuffer byteBuffer = ByteBuffer.wrap(fwProtocol
@@ -2964,7 +2961,7 @@ public final class Iddk2000Apis {
 		byteBuffer.put(enrollId.getBytes());
 		byteBuffer.put((byte) 0);
 
-		iddkResult = fwProtocol.executeSimple((short) 12314,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.IDK_Compare11,
 				byteBuffer.position(), 4, hDevice.getHandle());
 
 		if (iddkResult.getValue() == 0) {
@@ -2982,24 +2979,24 @@ public final class Iddk2000Apis {
 			IddkDataBuffer template, IddkFloat distance) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (template == null || template.getData() == null || null == distance
-				|| template.getData().length > 700416) {
-			iddkResult.setValue(15);
+				|| template.getData().length > FirmwareData.DEFAULT_DATA_BUFFER_SIZE) {
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
@@ -3012,7 +3009,7 @@ public final class Iddk2000Apis {
 		gIOBuffer.data = template.getData();
 		gIOBuffer.length = gIOBuffer.data.length;
 
-		iddkResult = fwProtocol.executeWithInput((short) 12315, 4, 4,
+		iddkResult = fwProtocol.executeWithInput((short) FirmwareCommand.IDK_Compare11WithTemplate, 4, 4,
 				gIOBuffer, hDevice.getHandle());
 		gIOBuffer.data = temp;
 		
@@ -3031,23 +3028,23 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (null == comparisonResults) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 		comparisonResults.clear();
@@ -3059,10 +3056,10 @@ public final class Iddk2000Apis {
 			byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 			byteBuffer.putFloat(maxDistance);
 
-			iddkResult = fwProtocol.executeSimple((short) 12311, 4, 8,
+			iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.IDK_Compare1N, 4, 8,
 					hDevice.getHandle());
 		} else {
-			iddkResult = fwProtocol.executeSimple((short) 12311, 0, 8,
+			iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.IDK_Compare1N, 0, 8,
 					hDevice.getHandle());
 		}
 
@@ -3073,25 +3070,25 @@ public final class Iddk2000Apis {
 			int nCountResults = byteBuffer.getInt();
 
 			if (UsbLog.enableLog) {
-				UsbLog.writeToFile("nCountResults =  " + nCountResults, 4);
+				UsbLog.writeToFile("nCountResults =  " + nCountResults, UsbLog.LEVEL_IDDK);
 			}
 
 			gIOBuffer.length = byteBuffer.getInt();
 			if (UsbLog.enableLog) {
-				UsbLog.writeToFile("gIOBuffer.length =  " + gIOBuffer.length, 4);
+				UsbLog.writeToFile("gIOBuffer.length =  " + gIOBuffer.length, UsbLog.LEVEL_IDDK);
 			}
 
 			if (nCountResults > 0) {
 				int byteRead = 0;
 				if ((byteRead = gUsbController.read(gIOBuffer,
 						hDevice.getHandle())) < 0) {
-					iddkResult.setValue(8);
-					fwProtocol.setRxTimeout((byte) 10);
+					iddkResult.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
+					fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 					return iddkResult;
 				}
 				if (byteRead != gIOBuffer.length) {
-					iddkResult.setValue(10);
-					fwProtocol.setRxTimeout((byte) 10);
+					iddkResult.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
+					fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 					return iddkResult;
 				}
 
@@ -3104,11 +3101,11 @@ public final class Iddk2000Apis {
 					try {
 						if (UsbLog.enableLog) {
 							UsbLog.writeToFile("ID = "
-									+ new String(enrollIDTmp, "UTF-8"), 4);
+									+ new String(enrollIDTmp, "UTF-8"), UsbLog.LEVEL_IDDK);
 						}
 						float f = byteBuffer.getFloat();
 						if (UsbLog.enableLog) {
-							UsbLog.writeToFile("Dist = " + f, 4);
+							UsbLog.writeToFile("Dist = " + f, UsbLog.LEVEL_IDDK);
 						}
 						int len;
 						for (len = 0; enrollIDTmp[len] != 0; len++)
@@ -3123,7 +3120,7 @@ public final class Iddk2000Apis {
 
 		}
 
-		fwProtocol.setRxTimeout((byte) 10);
+		fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 		return iddkResult;
 	}
 
@@ -3132,24 +3129,24 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (signedX509Cert == null || signedX509Cert.getData() == null
-				|| signedX509Cert.getData().length > 700416) {
-			iddkResult.setValue(15);
+				|| signedX509Cert.getData().length > FirmwareData.DEFAULT_DATA_BUFFER_SIZE) {
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 		// 1. form command block
@@ -3161,12 +3158,12 @@ public final class Iddk2000Apis {
 		byte[] temp = gIOBuffer.data;
 		gIOBuffer.data = signedX509Cert.getData();
 		gIOBuffer.length = signedX509Cert.getData().length;
-		fwProtocol.setRxTimeout((byte) 10);
+		fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 		// 2. Send command
-		iddkResult = fwProtocol.executeWithInput((short) 4109, 4, 0, gIOBuffer,
+		iddkResult = fwProtocol.executeWithInput((short) FirmwareCommand.CAM_UpdateCustomerCertificate, 4, 0, gIOBuffer,
 				hDevice.getHandle());
 		gIOBuffer.data = temp;
-		fwProtocol.setRxTimeout((byte) 10);
+		fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 		return iddkResult;
 	}
 
@@ -3175,25 +3172,25 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (signedPfxCert == null || encryptedPassword == null
 				|| encryptedPassword.getData() == null
 				|| signedPfxCert.getData() == null) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 		// 1. form command block
@@ -3206,12 +3203,12 @@ public final class Iddk2000Apis {
 		System.arraycopy(signedPfxCert.getData(), 0, gIOBuffer.data, 0, signedPfxCert.getData().length);
 		System.arraycopy(encryptedPassword.getData(), 0, gIOBuffer.data, signedPfxCert.getData().length, encryptedPassword.getData().length);
 		gIOBuffer.length = signedPfxCert.getData().length + encryptedPassword.getData().length;
-		fwProtocol.setRxTimeout((byte) 10);
+		fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 		// 2. Send command
-		iddkResult = fwProtocol.executeWithInput((short) 4108,
+		iddkResult = fwProtocol.executeWithInput((short) FirmwareCommand.CAM_UpdateCameraCertificate,
 				byteBuffer.position(), 0, gIOBuffer, hDevice.getHandle());
  
-		fwProtocol.setRxTimeout((byte) 10);
+		fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 		return iddkResult;
 	}
 
@@ -3220,28 +3217,28 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (camX509Cert == null) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
 		// Send command request
-		iddkResult = fwProtocol.executeWithOutput((short) 4111, 0, 4, gIOBuffer, hDevice.getHandle()); 
+		iddkResult = fwProtocol.executeWithOutput((short) FirmwareCommand.CAM_GetCameraCertificate, 0, 4, gIOBuffer, hDevice.getHandle()); 
 		if(iddkResult.getValue() == 0)
 		{
 			byte[] certData = new byte[gIOBuffer.length];
@@ -3258,27 +3255,27 @@ public final class Iddk2000Apis {
 
 		if (gUsbController == null) 
 		{ 
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) 
-		{ iddkResult.setValue(14);
+		{ iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 		return iddkResult; 
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) 
 		{
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if ((encryptedNonvolatile != null)  && ((encryptedNonvolatile.getData() == null)
-				|| (encryptedNonvolatile.getData().length > 700416)
+				|| (encryptedNonvolatile.getData().length > FirmwareData.DEFAULT_DATA_BUFFER_SIZE)
 				|| (encryptedNonvolatile.getData().length <= 0))) 
 		{
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult; 
 		}
 		
@@ -3286,7 +3283,7 @@ public final class Iddk2000Apis {
 		{  
 			final byte temp [] = {0,0,0,0};
 			fwProtocol.setCommandBlkData(temp, temp.length);
-			iddkResult = fwProtocol.executeSimple((short) 4110, 4,
+			iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.CAM_UpdateUserNonvolatileInfo, 4,
 					0, hDevice.getHandle());
 		} 
 		else
@@ -3304,7 +3301,7 @@ public final class Iddk2000Apis {
 				gIOBuffer.length = encryptedNonvolatile.getData().length;
 			}
 
-			iddkResult = fwProtocol.executeWithInput((short) 4110, 4, 0,
+			iddkResult = fwProtocol.executeWithInput((short) FirmwareCommand.CAM_UpdateUserNonvolatileInfo, 4, 0,
 					gIOBuffer, hDevice.getHandle());
 		}
 		return iddkResult;
@@ -3317,30 +3314,30 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (volatileInfo != null && volatileInfo.getData() == null
 				|| null == encryptedImages || maxEyeSubtypes == null) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
 		iddkResult = internalGetResultImage(hDevice, 
 				imageKind, imageFormat,
-				(byte) 2, compressQuality,
+				FirmwareData.IDDK_COMPRESS_QUALITY, compressQuality,
 				null, true, volatileInfo, encryptedImages, maxEyeSubtypes);
 
 		return iddkResult;
@@ -3355,18 +3352,18 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
@@ -3374,35 +3371,35 @@ public final class Iddk2000Apis {
 				&& ((volatileInfo.getData() == null || (volatileInfo.getData() != null && volatileInfo
 						.getData().length <= 0)) )|| null == encryptedIsoBuffer || null == imageKind ||  null == imageFormat)
 		{
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		byte compressOption = 3;
+		byte compressOption = FirmwareData.IDDK_COMPRESS_SIZE;
 		int compressParam = compressQuality;
 
 		// scaled image kinds are compressed to a target size
-		if (imageKind.getValue() == 4103) {
+		if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_1_5) {
 			compressParam = 1536;
-		} else if (imageKind.getValue() == 4104) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_2_5) {
 			compressParam = 2560;
-		} else if (imageKind.getValue() == 4105) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_3_5) {
 			compressParam = 3584;
-		} else if (imageKind.getValue() == 4106) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_5_0) {
 			compressParam = 5120;
-		} else if (imageKind.getValue() == 4107) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_2_0) {
 			compressParam = 2048;
-		} else if (imageKind.getValue() == 4108) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_7_0) {
 			compressParam = 7168;
-		} else if (imageKind.getValue() == 4109) {
+		} else if (imageKind.getValue() == IddkImageKind.IDDK_IKIND_K7_10_0) {
 			compressParam = 10240;
 		} else {
-			compressOption = 2;
+			compressOption = FirmwareData.IDDK_COMPRESS_QUALITY;
 		}
 
-		if ((3 == compressOption)
-				&& (imageFormat.getValue() != 10)) {
-			iddkResult.setValue(15);
+		if ((compressOption == FirmwareData.IDDK_COMPRESS_SIZE)
+				&& (imageFormat.getValue() != IddkImageFormat.IDDK_IFORMAT_MONO_JPEG2000)) {
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
@@ -3423,25 +3420,25 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (volatileInfo != null
 				&& (volatileInfo.getData() == null || (volatileInfo.getData() != null && volatileInfo
 						.getData().length == 0))) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
@@ -3461,11 +3458,11 @@ public final class Iddk2000Apis {
 					System.arraycopy(volatileInfo.getData(), 0, gIOBuffer.data, 0, volatileInfo
 							.getData().length);
 					gIOBuffer.length = volatileInfo.getData().length;
-					iddkResult = fwProtocol.executeWithInput((short) 12294, 4,
+					iddkResult = fwProtocol.executeWithInput((short) FirmwareCommand.IDK_GetEncryptedResultTemplate, 4,
 							4, gIOBuffer, hDevice.getHandle());
 
-					if (iddkResult.getValue() == 0  || iddkResult.getValue() == 12296
-							|| iddkResult.getValue() == 12295)
+					if (iddkResult.getValue() == 0  || iddkResult.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED
+							|| iddkResult.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED)
 					{
 
 						byte[] tmp = fwProtocol.getStatusBlkData();
@@ -3482,7 +3479,7 @@ public final class Iddk2000Apis {
 										bytes);
 								encryptedTemplate.setData(encryptedData);
 							} else {
-								iddkResult.setValue(8);
+								iddkResult.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 							}
 
 						}
@@ -3493,12 +3490,12 @@ public final class Iddk2000Apis {
 				{
 					final byte temp [] = {0,0,0,0};
 					fwProtocol.setCommandBlkData(temp, temp.length);
-					iddkResult = fwProtocol.executeWithOutput((short) 12294, 4,
+					iddkResult = fwProtocol.executeWithOutput((short) FirmwareCommand.IDK_GetEncryptedResultTemplate, 4,
 							4, gResultTemplateBuffer, hDevice.getHandle());
 
 					if (iddkResult.getValue() == 0 || iddkResult
-									.getValue() == 12296
-							|| iddkResult.getValue() == 12295)
+									.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED
+							|| iddkResult.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED)
 					{
 						byte[] data = new byte[gResultTemplateBuffer.length];
 						System.arraycopy(gResultTemplateBuffer.data, 0, data, 0,
@@ -3508,14 +3505,14 @@ public final class Iddk2000Apis {
 					}
 				}
 			} else {
-				iddkResult.setValue(15);
+				iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 				return iddkResult;
 
 			}
 
 		} else {
 
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 
 		}
@@ -3529,23 +3526,23 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (encryptedTemplate == null || encryptedTemplate.getData() == null) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 		int iResult = validateID(enrollId);
@@ -3565,7 +3562,7 @@ public final class Iddk2000Apis {
 				encryptedTemplate.getData().length);
 		gIOBuffer.length = encryptedTemplate.getData().length;
 
-		iddkResult = fwProtocol.executeWithInput((short) 12317,
+		iddkResult = fwProtocol.executeWithInput((short) FirmwareCommand.GAL_EnrollEncryptedTemplate,
 				byteBuffer.position(), 4, gIOBuffer, hDevice.getHandle());
 
 		return iddkResult;
@@ -3578,18 +3575,18 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
@@ -3598,16 +3595,15 @@ public final class Iddk2000Apis {
 						.getData().length <= 0)) ||
 						(volatileInfo.getData() != null && volatileInfo
 						.getData().length > 64))) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 		if (null == encryptedTemplate) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		int iRet = validateID(enrollId);
-		iddkResult.setValue(iRet);
+		iddkResult.setValue(validateID(enrollId));
 		if (iddkResult.getValue() != 0) {
 			return iddkResult;
 		}
@@ -3627,7 +3623,7 @@ public final class Iddk2000Apis {
 					volatileInfo.getData().length);
 			gIOBuffer.length = volatileInfo.getData().length;
 
-			iddkResult = fwProtocol.executeWithInput((short) 12318,
+			iddkResult = fwProtocol.executeWithInput((short) FirmwareCommand.GAL_GetEnrolleeEncryptedTemplate,
 					cmdLength, 4, gIOBuffer, hDevice.getHandle());
 
 			if (iddkResult.getValue() == 0) {
@@ -3641,11 +3637,11 @@ public final class Iddk2000Apis {
 					int nRead = gUsbController.read(gResultTemplate,
 							hDevice.getHandle());
 					if (nRead <= 0) {
-						iddkResult.setValue(8);
+						iddkResult.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 						return iddkResult;
 					}
 					if (nRead != gResultTemplate.length) {
-						iddkResult.setValue(10);
+						iddkResult.setValue(IddkResult.IDDK_DEVICE_IO_DATA_INVALID);
 						return iddkResult;
 					}
 				}
@@ -3653,7 +3649,7 @@ public final class Iddk2000Apis {
 		}
 
 		else {
-			iddkResult = fwProtocol.executeWithOutput((short) 12318,
+			iddkResult = fwProtocol.executeWithOutput((short) FirmwareCommand.GAL_GetEnrolleeEncryptedTemplate,
 					byteBuffer.position(), 4, gResultTemplate,
 					hDevice.getHandle());
 		}
@@ -3676,24 +3672,24 @@ public final class Iddk2000Apis {
 			IddkFloat distance) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (encryptedTemplate == null || encryptedTemplate.getData() == null
 				|| null == distance) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
@@ -3707,7 +3703,7 @@ public final class Iddk2000Apis {
 		gIOBuffer.length = encryptedTemplate.getData().length;
 
 		// Send command
-		iddkResult = fwProtocol.executeWithInput((short) 12319, 4, 4,
+		iddkResult = fwProtocol.executeWithInput((short) FirmwareCommand.IDK_Compare11WithEncryptedTemplate, 4, 4,
 				gIOBuffer, hDevice.getHandle());
 		gIOBuffer.data = temp;
 
@@ -3724,32 +3720,32 @@ public final class Iddk2000Apis {
 			IddkLedId ledId, boolean isOn, int duration) {
 		IddkResult iRet = new IddkResult(0);
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (null == ledId) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if (!(ledId.intValue() == 3
-				|| ledId.intValue() == 6
-				|| ledId.intValue() == 4 || ledId
-				.intValue() == 10)
+		if (!(ledId.intValue() == IddkLedId.IDDK_LED_GREEN
+				|| ledId.intValue() == IddkLedId.IDDK_LED_ORANGE
+				|| ledId.intValue() == IddkLedId.IDDK_LED_RED || ledId
+				.intValue() == IddkLedId.IDDK_LED_BLUE)
 				|| (isOn && (duration > MAX_LED_DURATION || duration < 0))) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -3764,7 +3760,7 @@ public final class Iddk2000Apis {
 		buffer.flip();
 		fwProtocol.setCommandBlkData(buffer.array(), buffer.limit());
 
-		iRet = fwProtocol.executeSimple((short) 20481, 6, 0,
+		iRet = fwProtocol.executeSimple((short) FirmwareCommand.LED_Control, 6, 0,
 				hDevice.getHandle());
 		return iRet;
 	}
@@ -3773,33 +3769,33 @@ public final class Iddk2000Apis {
 			IddkLedId ledId, boolean isOn, int halfCycle, int duration) {
 		IddkResult iRet = new IddkResult(0);
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (null == ledId) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
-		if (!(ledId.intValue() == 3
-				|| ledId.intValue() == 6
-				|| ledId.intValue() == 4 || ledId
-				.intValue() == 10)
+		if (!(ledId.intValue() == IddkLedId.IDDK_LED_GREEN
+				|| ledId.intValue() == IddkLedId.IDDK_LED_ORANGE
+				|| ledId.intValue() == IddkLedId.IDDK_LED_RED || ledId
+				.intValue() == IddkLedId.IDDK_LED_BLUE)
 				|| (isOn && (duration > MAX_LED_DURATION || duration < 0
 						|| halfCycle > 1000 || halfCycle < 0x14))) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
@@ -3815,7 +3811,7 @@ public final class Iddk2000Apis {
 		buffer.flip();
 		fwProtocol.setCommandBlkData(buffer.array(), buffer.limit());
 
-		iRet = fwProtocol.executeSimple((short) 20482, 10, 0,
+		iRet = fwProtocol.executeSimple((short) FirmwareCommand.LED_ControlBlinking, 10, 0,
 				hDevice.getHandle());
 		return iRet;
 	}
@@ -3824,12 +3820,11 @@ public final class Iddk2000Apis {
 			int fwCommand, String enrollId) {
 		IddkResult iddkResult = new IddkResult(0);
 
-		int iRet = validateID(enrollId);
-		iddkResult.setValue(iRet);
+		iddkResult.setValue(validateID(enrollId));
 		if (iddkResult.getValue() != 0) {
 			UsbLog.writeToFile(
 					String.format("sendCommandWithEnrollId. Validate Id failed: '%s'",
-							enrollId), 4);
+							enrollId), UsbLog.LEVEL_IDDK);
 			return iddkResult;
 		}
 
@@ -3848,7 +3843,7 @@ public final class Iddk2000Apis {
 				&& UsbLog.enableLog) {
 			UsbLog.writeToFile(
 					String.format("sendCommandWithEnrollId(cmd = %d, id = '%s')",
-							fwCommand, enrollId), 4);
+							fwCommand, enrollId), UsbLog.LEVEL_IDDK);
 		}
 
 		return iddkResult;
@@ -3858,22 +3853,22 @@ public final class Iddk2000Apis {
 			String enrollId) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
-		iddkResult = sendCommandWithEnrollId(hDevice, 36866, enrollId);
+		iddkResult = sendCommandWithEnrollId(hDevice, FirmwareCommand.MAN_EnrollAsAdmin, enrollId);
 
 		return iddkResult;
 
@@ -3883,22 +3878,22 @@ public final class Iddk2000Apis {
 			String enrollId) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
-		iddkResult = sendCommandWithEnrollId(hDevice, 36867, enrollId);
+		iddkResult = sendCommandWithEnrollId(hDevice, FirmwareCommand.MAN_UnenrollAdmin, enrollId);
 
 		return iddkResult;
 
@@ -3909,28 +3904,28 @@ public final class Iddk2000Apis {
 			IddkInteger numOfUsedSlots, IddkInteger numOfMaxSlots) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if ((null == enrollIds) && (null == idsCount)
 				&& (null == numOfUsedSlots) && (null == numOfMaxSlots)) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		iddkResult = internalGetGalleryInfo(hDevice, (short) -28664, (short) -1,
+		iddkResult = internalGetGalleryInfo(hDevice, (short) FirmwareCommand.MAN_GetAdminGalleryInfo, (short) -1,
 				enrollIds, idsCount, numOfUsedSlots, numOfMaxSlots);
 
 		return iddkResult;
@@ -3941,23 +3936,23 @@ public final class Iddk2000Apis {
 			IddkSystemRole userRole) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (enrollId == null || userRole == null) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
@@ -3966,7 +3961,7 @@ public final class Iddk2000Apis {
 		if (0 != iResult) {
 			UsbLog.writeToFile(
 					String.format("login(). Validate ID failed: '%s'", enrollId),
-					4);
+					UsbLog.LEVEL_IDDK);
 			return iddkResult;
 		}
 
@@ -3978,7 +3973,7 @@ public final class Iddk2000Apis {
 		byteBuffer.put(enrollId.getBytes());
 		byteBuffer.put((byte) 0);
 
-		iddkResult = fwProtocol.executeSimple((short) -28668,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.MAN_Login,
 				byteBuffer.position(), 0, hDevice.getHandle());
 		return iddkResult;
 
@@ -3987,22 +3982,22 @@ public final class Iddk2000Apis {
 	public synchronized IddkResult logout(HIRICAMM hDevice) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
-		iddkResult = fwProtocol.executeSimple((short) -28667,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.MAN_Logout,
 				0, 0, hDevice.getHandle());
 		return iddkResult;
 
@@ -4011,22 +4006,22 @@ public final class Iddk2000Apis {
 	public synchronized IddkResult lockDevice(HIRICAMM hDevice) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
-		iddkResult = fwProtocol.executeSimple((short) -28666, 0, 0,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.MAN_LockDevice, 0, 0,
 				hDevice.getHandle());
 
 		return iddkResult;
@@ -4036,22 +4031,22 @@ public final class Iddk2000Apis {
 	public synchronized IddkResult unlockDevice(HIRICAMM hDevice) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
-		iddkResult = fwProtocol.executeSimple((short) -28665, 0,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.MAN_UnlockDevice, 0,
 				0, hDevice.getHandle());
 
 		return iddkResult;
@@ -4062,23 +4057,23 @@ public final class Iddk2000Apis {
 			String enrollId, IddkSystemRole userRole) {
 		IddkResult iddkResult = new IddkResult(0);
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (enrollId == null || userRole == null) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
@@ -4087,7 +4082,7 @@ public final class Iddk2000Apis {
 		if (0 != iResult) {
 			UsbLog.writeToFile(
 					String.format("setUserRole(). Validate ID failed: '%s'",
-							enrollId), 4);
+							enrollId), UsbLog.LEVEL_IDDK);
 			return iddkResult;
 		}
 
@@ -4101,7 +4096,7 @@ public final class Iddk2000Apis {
 		buffer.flip();
 		fwProtocol.setCommandBlkData(buffer.array(), buffer.limit());
 
-		iddkResult = fwProtocol.executeSimple((short) -28671,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.MAN_SetUserRole,
 				gIOBuffer.length, 0, hDevice.getHandle());
 
 		return iddkResult;
@@ -4113,18 +4108,18 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
@@ -4140,10 +4135,10 @@ public final class Iddk2000Apis {
 		}
 		fwProtocol.setCommandBlkData(data, data.length);
 
-		iddkResult = fwProtocol.executeSimple((short) 4112, 2, 0,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.CAM_ResetCertificates, 2, 0,
 				hDevice.getHandle());
 
-		fwProtocol.setRxTimeout((byte) 10);
+		fwProtocol.setRxTimeout((byte) FirmwareData.DEFAULT_IO_TIMEOUT);
 		return iddkResult;
 	}
 
@@ -4152,27 +4147,27 @@ public final class Iddk2000Apis {
 		IddkResult iddkResult = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iddkResult.setValue(1);
+			iddkResult.setValue(IddkResult.IDDK_FAILED);
 			return iddkResult;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iddkResult.setValue(14);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iddkResult;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iddkResult.setValue(4);
+			iddkResult.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iddkResult;
 		}
 
 		if (null == sleepCode) {
-			iddkResult.setValue(15);
+			iddkResult.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iddkResult;
 		}
 
-		controlLed(hDevice, new IddkLedId(4), false, 1000);
+		controlLed(hDevice, new IddkLedId(IddkLedId.IDDK_LED_RED), false, 1000);
 
 		ByteBuffer buffer = ByteBuffer.allocate(5);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -4181,7 +4176,7 @@ public final class Iddk2000Apis {
 		buffer.flip();
 		fwProtocol.setCommandBlkData(buffer.array(), buffer.array().length);
 
-		iddkResult = fwProtocol.executeSimple((short) 16389, 5, 0,
+		iddkResult = fwProtocol.executeSimple((short) FirmwareCommand.PM_Sleep, 5, 0,
 				hDevice.getHandle());
 
 		if (0 == iddkResult.getValue())
@@ -4191,7 +4186,7 @@ public final class Iddk2000Apis {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (sleepCode.getValue() == 4) {
+			if (sleepCode.getValue() == IddkSleepCode.IDDK_PM_DEEPSLEEP) {
 				closeDevice(hDevice);
 			}
 		}
@@ -4202,34 +4197,34 @@ public final class Iddk2000Apis {
 		IddkResult iRet = new IddkResult(0);
 
 		if (gUsbController == null) {
-			iRet.setValue(1);
+			iRet.setValue(IddkResult.IDDK_FAILED);
 			return iRet;
 		}
 
 		int i = findDeviceHandle(hDevice);
 		if (i < 0) {
-			iRet.setValue(14);
+			iRet.setValue(IddkResult.IDDK_INVALID_HANDLE);
 			return iRet;
 		}
 
 		if (!gUsbController.checkIfDeviceOpened()) {
-			iRet.setValue(4);
+			iRet.setValue(IddkResult.IDDK_DEVICE_NOT_OPEN);
 			return iRet;
 		}
 
 		if (recoveryCode == null) {
-			iRet.setValue(15);
+			iRet.setValue(IddkResult.IDDK_INVALID_PARAMETER);
 			return iRet;
 		}
 
 		int ret = 0;
-		if (recoveryCode.getValue() == 4) {
-			ret = gUsbController.ioclt(18,
+		if (recoveryCode.getValue() == IddkRecoveryCode.IDDK_SOFT_RESET) {
+			ret = gUsbController.ioctl(UsbControlMessage.USB_SOFT_RESET,
 					new UsbDataObject(), hDevice.getHandle());
 			if (ret < 0)
-				iRet.setValue(8);
+				iRet.setValue(IddkResult.IDDK_DEVICE_IO_FAILED);
 		} else {
-			iRet.setValue(20);
+			iRet.setValue(IddkResult.IDDK_UNSUPPORTED_COMMAND);
 		}
 
 		return iRet;

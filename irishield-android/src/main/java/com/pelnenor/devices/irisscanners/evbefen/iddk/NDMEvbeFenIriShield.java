@@ -21,6 +21,7 @@ import com.evbefen.iddk.android.IddkImage;
 import com.evbefen.iddk.android.IddkImageFormat;
 import com.evbefen.iddk.android.IddkImageKind;
 import com.evbefen.iddk.android.IddkInteger;
+import com.evbefen.iddk.android.IddkProductId;
 import com.evbefen.iddk.android.IddkQualityMode;
 import com.evbefen.iddk.android.IddkResult;
 import com.pelnenor.biometrics.NBiometricStatus;
@@ -96,15 +97,15 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 	private static final String TAG = NDMEvbeFenIriShield.class.getSimpleName();
 
 	private static final String ACTION_USB_PERMISSION = NDMEvbeFenIriShield.class.getName() + ".USB_PERMISSION";
-	private static final IddkCaptureMode CAPTURE_MODE = new IddkCaptureMode(2);
+	private static final IddkCaptureMode CAPTURE_MODE = new IddkCaptureMode(IddkCaptureMode.IDDK_FRAMEBASED);
 	/**
 	 * This is the number of frames requested from startCapture.
 	 */
 	private static final int REQUIRED_NUMBER_OF_FRAMES = 3;
-	private static final IddkQualityMode QUALITY_MODE = new IddkQualityMode(1);
-	private static final IddkCaptureOperationMode CAPTURE_OPERATION_MODE = new IddkCaptureOperationMode(1);
-	private static final IddkImageKind IMAGE_KIND = new IddkImageKind(1);
-	private static final IddkImageFormat IMAGE_FORMAT = new IddkImageFormat(2);
+	private static final IddkQualityMode QUALITY_MODE = new IddkQualityMode(IddkQualityMode.IDDK_QUALITY_NORMAL);
+	private static final IddkCaptureOperationMode CAPTURE_OPERATION_MODE = new IddkCaptureOperationMode(IddkCaptureOperationMode.IDDK_AUTO_CAPTURE);
+	private static final IddkImageKind IMAGE_KIND = new IddkImageKind(IddkImageKind.IDDK_IKIND_K1);
+	private static final IddkImageFormat IMAGE_FORMAT = new IddkImageFormat(IddkImageFormat.IDDK_IFORMAT_MONO_RAW);
 
 	private static final String MODULE_NAME = "NdmEvbeFenIriShield";
 	private static final String MODULE_COPYRIGHT_YEARS = "2013-2017";
@@ -126,7 +127,7 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 	 * accepted.
 	 */
 	private static boolean isDeviceSupported(UsbDevice device) {
-		return device.getVendorId() == 8035 && (device.getProductId() == 61441 || device.getProductId() == 61445);
+		return device.getVendorId() == 8035 && (device.getProductId() == IddkProductId.IRISHIELD_M2120 || device.getProductId() == IddkProductId.IRISHIELD_B2121);
 	}
 
 	/**
@@ -150,79 +151,79 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 
 		Throwable throwable;
 		switch (code) {
-		case 1:
-		case 2:
-		case 3:
-		case 7:
-		case 13:
-		case 16:
-		case 18:
-		case 19:
-		case 23:
-		case 255:
-		case 4100:
-		case 4102:
-		case 4103:
-		case 4351:
-		case 8194:
-		case 12290:
-		case 12291:
-		case 12293:
-		case 12294:
-		case 12295:
-		case 12296:
-		case 12297:
+		case IddkResult.IDDK_FAILED:
+		case IddkResult.IDDK_DEVICE_NOT_FOUND:
+		case IddkResult.IDDK_DEVICE_OPEN_FAILED:
+		case IddkResult.IDDK_TOO_MANY_OPEN_DEVICES:
+		case IddkResult.IDDK_INVALID_MEMORY:
+		case IddkResult.IDDK_AUTHEN_FAILED:
+		case IddkResult.IDDK_VERSION_INCOMPATIBLE:
+		case IddkResult.IDDK_THREAD_FAILED:
+		case IddkResult.IDDK_UNKNOWN_DEVICE:
+		case IddkResult.IDDK_UNEXPECTED_ERROR:
+		case IddkResult.IDDK_DEV_INVALID_LICENSE:
+		case IddkResult.IDDK_DEV_MODULE_NOT_FOUND:
+		case IddkResult.IDDK_DEV_PROC_NOT_FOUND:
+		case IddkResult.IDDK_DEV_RUNTIME_EXCEPTION:
+		case IddkResult.IDDK_SEC_INIT_FAILED:
+		case IddkResult.IDDK_SE_NO_CAM:
+		case IddkResult.IDDK_SE_STARTSTOP_CAPTURE_FAILED:
+		case IddkResult.IDDK_SE_NO_FRAME_AVAILABLE:
+		case IddkResult.IDDK_SE_NO_QUALIFIED_FRAME:
+		case IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED:
+		case IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED:
+		case IddkResult.IDDK_SE_COMPRESSION_FAILED:
 			throwable = new Exception(message);
 			break;
-		case 4:
-		case 5:
-		case 4107:
-		case 12289:
-		case 12292:
+		case IddkResult.IDDK_DEVICE_NOT_OPEN:
+		case IddkResult.IDDK_DEVICE_ALREADY_OPEN:
+		case IddkResult.IDDK_DEV_BUSY:
+		case IddkResult.IDDK_SE_NOT_INIT:
+		case IddkResult.IDDK_SE_QM_FAILED:
 			throwable = new IllegalStateException(message);
 			break;
-		case 6:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 21:
-		case 4101:
-		case 4104:
+		case IddkResult.IDDK_DEVICE_ACCESS_DENIED:
+		case IddkResult.IDDK_DEVICE_IO_FAILED:
+		case IddkResult.IDDK_DEVICE_IO_TIMEOUT:
+		case IddkResult.IDDK_DEVICE_IO_DATA_INVALID:
+		case IddkResult.IDDK_UNSUPPORTED_IMAGE_FORMAT:
+		case IddkResult.IDDK_IMAGE_CORRUPTED:
+		case IddkResult.IDDK_DEV_IO_FAILED:
+		case IddkResult.IDDK_DEV_BAD_DATA:
 			throwable = new IOException(message);
 			break;
-		case 12:
-		case 4097:
-		case 4098:
+		case IddkResult.IDDK_MEMORY_ALLOCATION_FAILED:
+		case IddkResult.IDDK_DEV_OUTOFMEMORY:
+		case IddkResult.IDDK_DEV_NOT_ENOUGH_MEMORY:
 			throwable = new OutOfMemoryError(message);
 			break;
-		case 14:
-		case 15:
-		case 17:
-		case 22:
-		case 4099:
-		case 8196:
-		case 8197:
-		case 8198:
-		case 8199:
-		case 8200:
+		case IddkResult.IDDK_INVALID_HANDLE:
+		case IddkResult.IDDK_INVALID_PARAMETER:
+		case IddkResult.IDDK_NOT_ENOUGH_BUFFER:
+		case IddkResult.IDDK_WRONG_EYE_SUBTYPE:
+		case IddkResult.IDDK_DEV_INSUFFICIENT_BUFFER:
+		case IddkResult.IDDK_SEC_BAD_LEN:
+		case IddkResult.IDDK_SEC_BAD_DATA:
+		case IddkResult.IDDK_SEC_BAD_ALG:
+		case IddkResult.IDDK_SEC_BAD_KEY:
+		case IddkResult.IDDK_SEC_BAD_SIG:
 			throwable = new IllegalArgumentException(message);
 			break;
-		case 20:
+		case IddkResult.IDDK_UNSUPPORTED_COMMAND:
 			throwable = new UnsupportedOperationException(message);
 			break;
-		case 4105:
-		case 4106:
-		case 8193:
-		case 8195:
-		case 8201:
-		case 8202:
-		case 8203:
-		case 8204:
-		case 8205:
-		case 8206:
-		case 8207:
-		case 8208:
+		case IddkResult.IDDK_DEV_FUNCTION_DISABLED:
+		case IddkResult.IDDK_DEV_LOCKED:
+		case IddkResult.IDDK_SEC_FAILED:
+		case IddkResult.IDDK_SEC_WRONG_PASSWORD:
+		case IddkResult.IDDK_SEC_ENCRYPT_ERROR:
+		case IddkResult.IDDK_SEC_DECRYPT_ERROR:
+		case IddkResult.IDDK_SEC_IMPORT_ERROR:
+		case IddkResult.IDDK_SEC_EXPORT_ERROR:
+		case IddkResult.IDDK_SEC_KEYGEN_ERROR:
+		case IddkResult.IDDK_SEC_HASH_ERROR:
+		case IddkResult.IDDK_SEC_SIG_ERROR:
+		case IddkResult.IDDK_SEC_PRIVILEGE_RESTRICTED:
 			throwable = new SecurityException(message);
 			break;
 		default:
@@ -235,192 +236,192 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 	private static String getErrorMessage(IddkResult result) {
 		String message;
 		switch (result.getValue()) {
-		case 1:
+		case IddkResult.IDDK_FAILED:
 			message = "The function failed.";
 			break;
-		case 2:
+		case IddkResult.IDDK_DEVICE_NOT_FOUND:
 			message = "No device can be found.";
 			break;
-		case 3:
+		case IddkResult.IDDK_DEVICE_OPEN_FAILED:
 			message = "The device cannot be opened or cannot be configured after successfully opened.";
 			break;
-		case 4:
+		case IddkResult.IDDK_DEVICE_NOT_OPEN:
 			message = "Device is not open.";
 			break;
-		case 5:
+		case IddkResult.IDDK_DEVICE_ALREADY_OPEN:
 			message = "Device has already been open.";
 			break;
-		case 6:
+		case IddkResult.IDDK_DEVICE_ACCESS_DENIED:
 			message = "Device cannot be accessed. Maybe it is occupied by another process.";
 			break;
-		case 7:
+		case IddkResult.IDDK_TOO_MANY_OPEN_DEVICES:
 			message = "A device cannot be opened since the specified number of open devices exceeds the maximum allowed limit.";
 			break;
-		case 8:
+		case IddkResult.IDDK_DEVICE_IO_FAILED:
 			message = "The device cannot be accessed or it fails to perform an IO operation.";
 			break;
-		case 9:
+		case IddkResult.IDDK_DEVICE_IO_TIMEOUT:
 			message = "An IO takes longer than a pre-defined timeout value.";
 			break;
-		case 10:
+		case IddkResult.IDDK_DEVICE_IO_DATA_INVALID:
 			message = "The IO data received from device is invalid or different from the expected data. Maybe there is some data corruption or unsynchronization between the device and the host system.";
 			break;
-		case 11:
+		case IddkResult.IDDK_UNSUPPORTED_IMAGE_FORMAT:
 			message = "A specific image format is not supported.";
 			break;
-		case 12:
+		case IddkResult.IDDK_MEMORY_ALLOCATION_FAILED:
 			message = "The library cannot allocate memory.";
 			break;
-		case 13:
+		case IddkResult.IDDK_INVALID_MEMORY:
 			message = "A memory area is invalid or corrupted.";
 			break;
-		case 14:
+		case IddkResult.IDDK_INVALID_HANDLE:
 			message = "Invalid deviceHandle value.";
 			break;
-		case 15:
+		case IddkResult.IDDK_INVALID_PARAMETER:
 			message = "Invalid parameters.";
 			break;
 		// Authentication error
-		case 16:
+		case IddkResult.IDDK_AUTHEN_FAILED:
 			message = "The device fails to be authenticated.";
 			break;
-		case 17:
+		case IddkResult.IDDK_NOT_ENOUGH_BUFFER:
 			message = "The minimum required buffer needed for a specific function is not available.";
 			break;
-		case 18:
+		case IddkResult.IDDK_VERSION_INCOMPATIBLE:
 			message = "There is an incompatible version.";
 			break;
-		case 19:
+		case IddkResult.IDDK_THREAD_FAILED:
 			message = "The thread fails to be created.";
 			break;
-		case 20:
+		case IddkResult.IDDK_UNSUPPORTED_COMMAND:
 			message = "The specific command is unsupported.";
 			break;
-		case 21:
+		case IddkResult.IDDK_IMAGE_CORRUPTED:
 			message = "The image is corrupted.";
 			break;
-		case 22:
+		case IddkResult.IDDK_WRONG_EYE_SUBTYPE:
 			message = "The eye subtype is not correct.";
 			break;
-		case 23:
+		case IddkResult.IDDK_UNKNOWN_DEVICE:
 			message = "Unrecognized device.";
 			break;
-		case 255:
+		case IddkResult.IDDK_UNEXPECTED_ERROR:
 			message = "Unexpected error.";
 			break;
 
-		case 4097:
+		case IddkResult.IDDK_DEV_OUTOFMEMORY:
 			message = "The device is out of memory.";
 			break;
-		case 4098:
+		case IddkResult.IDDK_DEV_NOT_ENOUGH_MEMORY:
 			message = "The device does not have enough memory for the requested function.";
 			break;
-		case 4099:
+		case IddkResult.IDDK_DEV_INSUFFICIENT_BUFFER:
 			message = "The minimum required buffer needed for the requested function is not available.";
 			break;
-		case 4100:
+		case IddkResult.IDDK_DEV_INVALID_LICENSE:
 			message = "The license is invalid.";
 			break;
-		case 4101:
+		case IddkResult.IDDK_DEV_IO_FAILED:
 			message = "The device cannot access its peripheral.";
 			break;
-		case 4102:
+		case IddkResult.IDDK_DEV_MODULE_NOT_FOUND:
 			message = "The device cannot find a specific library module.";
 			break;
-		case 4103:
+		case IddkResult.IDDK_DEV_PROC_NOT_FOUND:
 			message = "The device cannot find a specific process.";
 			break;
-		case 4104:
+		case IddkResult.IDDK_DEV_BAD_DATA:
 			message = "Invalid data format.";
 			break;
-		case 4105:
+		case IddkResult.IDDK_DEV_FUNCTION_DISABLED:
 			message = "The function is disabled by an administrator.";
 			break;
-		case 4106:
+		case IddkResult.IDDK_DEV_LOCKED:
 			message = "The device is locked by an administrator. All functions except capture-related ones are enabled.";
 			break;
-		case 4107:
+		case IddkResult.IDDK_DEV_BUSY:
 			message = "The device cannot perform the requested function because it is busy with capturing process. Some functions are allowed only when there is no capturing process going on.";
 			break;
 
-		case 4351:
+		case IddkResult.IDDK_DEV_RUNTIME_EXCEPTION:
 			message = "The device encounters an unexpected exception.";
 			break;
 
-		case 8193:
+		case IddkResult.IDDK_SEC_FAILED:
 			message = "A specific cryptography function fails to be performed.";
 			break;
-		case 8194:
+		case IddkResult.IDDK_SEC_INIT_FAILED:
 			message = "The security module fails to be initialized.";
 			break;
-		case 8195:
+		case IddkResult.IDDK_SEC_WRONG_PASSWORD:
 			message = "Cryptography password does not match.";
 			break;
-		case 8196:
+		case IddkResult.IDDK_SEC_BAD_LEN:
 			message = "Bad cryptography data length.";
 			break;
-		case 8197:
+		case IddkResult.IDDK_SEC_BAD_DATA:
 			message = "Bad cryptography data.";
 			break;
-		case 8198:
+		case IddkResult.IDDK_SEC_BAD_ALG:
 			message = "Bad cryptography algorithm.";
 			break;
-		case 8199:
+		case IddkResult.IDDK_SEC_BAD_KEY:
 			message = "Bad cryptography key.";
 			break;
-		case 8200:
+		case IddkResult.IDDK_SEC_BAD_SIG:
 			message = "Bad signature.";
 			break;
-		case 8201:
+		case IddkResult.IDDK_SEC_ENCRYPT_ERROR:
 			message = "Encryption error.";
 			break;
-		case 8202:
+		case IddkResult.IDDK_SEC_DECRYPT_ERROR:
 			message = "Decryption error.";
 			break;
-		case 8203:
+		case IddkResult.IDDK_SEC_IMPORT_ERROR:
 			message = "Key import error.";
 			break;
-		case 8204:
+		case IddkResult.IDDK_SEC_EXPORT_ERROR:
 			message = "Key export error.";
 			break;
-		case 8205:
+		case IddkResult.IDDK_SEC_KEYGEN_ERROR:
 			message = "Key generation error.";
 			break;
-		case 8206:
+		case IddkResult.IDDK_SEC_HASH_ERROR:
 			message = "Hashing error.";
 			break;
-		case 8207:
+		case IddkResult.IDDK_SEC_SIG_ERROR:
 			message = "Signing error.";
 			break;
-		case 8208:
+		case IddkResult.IDDK_SEC_PRIVILEGE_RESTRICTED:
 			message = "The function requires Superuser's or Administrator's privileges.";
 			break;
 
-		case 12289:
+		case IddkResult.IDDK_SE_NOT_INIT:
 			message = "The camera has not been initialized yet.";
 			break;
-		case 12290:
+		case IddkResult.IDDK_SE_NO_CAM:
 			message = "The device cannot access to its iris camera(s).";
 			break;
-		case 12291:
+		case IddkResult.IDDK_SE_STARTSTOP_CAPTURE_FAILED:
 			message = "The capture process fails to start/stop.";
 			break;
-		case 12292:
+		case IddkResult.IDDK_SE_QM_FAILED:
 			message = "Quality Measurement module has not been initialized yet.";
 			break;
-		case 12293:
+		case IddkResult.IDDK_SE_NO_FRAME_AVAILABLE:
 			message = "There is no iris frame available.";
 			break;
-		case 12294:
+		case IddkResult.IDDK_SE_NO_QUALIFIED_FRAME:
 			message = "No qualified frame found.";
 			break;
-		case 12295:
+		case IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED:
 			message = "The image for the right eye is unqualified.";
 			break;
-		case 12296:
+		case IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED:
 			message = "The image for the left eye is unqualified.";
 			break;
-		case 12297:
+		case IddkResult.IDDK_SE_COMPRESSION_FAILED:
 			message = "Image compression failed.";
 			break;
 		default:
@@ -549,7 +550,6 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 		// Freeing a device cancels any capture started with that device's parameter, and this may
 		// block until that capture ends.
 		cancel(device, device.pCaptureParam);
-		device = null;
 	}
 
 	@Override
@@ -743,13 +743,13 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 				if (imagesInternalCount == 1) {
 					switch (availablePositions[0]) {
 					case LEFT:
-						positionType = 2;
+						positionType = IddkEyeSubType.IDDK_LEFT_EYE;
 						break;
 					case RIGHT:
-						positionType = 1;
+						positionType = IddkEyeSubType.IDDK_RIGHT_EYE;
 						break;
 					default:
-						positionType = 0;
+						positionType = IddkEyeSubType.IDDK_UNKNOWN_EYE;
 						break;
 					}
 				} else {
@@ -758,7 +758,7 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 					if (availablePositions.length != 2) {
 						throw new UnsupportedOperationException();
 					}
-					positionType = 0x3; // both
+					positionType = IddkEyeSubType.IDDK_BOTH_EYE;
 					// For two-eye capture the right eye (or an unknown position) gets image index
 					// 0 and the left eye gets index 1. This matches the order of the images read
 					// below.
@@ -810,20 +810,19 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 						// read stream image
 						IddkResult ret = iddkApi.getStreamImage(device.deviceHandle, iddkImages, maxEyeSubtypes, captureStatus);
 						if (ret.intValue() != 0) {
-							IddkResult tempRet = iddkApi.getCaptureStatus(device.deviceHandle, captureStatus);
-							check(tempRet);
+							check(iddkApi.getCaptureStatus(device.deviceHandle, captureStatus));
 						}
 						switch (captureStatus.getValue()) {
-						case 1:
+						case IddkCaptureStatus.IDDK_READY:
 							status = NBiometricStatus.OBJECT_NOT_FOUND;
 							break;
-						case 2:
+						case IddkCaptureStatus.IDDK_CAPTURING:
 							status = NBiometricStatus.NONE;
 							break;
-						case 3:
+						case IddkCaptureStatus.IDDK_COMPLETE:
 							status = NBiometricStatus.OK;
 							break;
-						case 5:
+						case IddkCaptureStatus.IDDK_ABORT:
 							status = NBiometricStatus.CANCELED;
 							break;
 						default:
@@ -836,7 +835,6 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 							for (NImage img : internalImages) {
 								if (img != null) {
 									img.dispose();
-									img = null;
 								}
 							}
 
@@ -859,7 +857,7 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 					IddkResult res = iddkApi.getResultImage(device.deviceHandle, IMAGE_KIND, IMAGE_FORMAT, (byte) 1, iddkFinalImages, maxSubtypes);
 
 					// an unqualified left or right eye image is not treated as an error
-					if (res.getValue() != 0 && !(res.getValue() == 12296 || res.getValue() == 12295)) {
+					if (res.getValue() != 0 && !(res.getValue() == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED || res.getValue() == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED)) {
 						NResult.check(setError(res));
 					}
 					// The result must hold at least one subtype per requested position before
@@ -888,7 +886,6 @@ public final class NDMEvbeFenIriShield extends NDMModuleV1Impl {
 					for (NImage img : internalImages) {
 						if (img != null) {
 							img.dispose();
-							img = null;
 						}
 					}
 					internalImages = null;
