@@ -69,7 +69,7 @@ public class IddkDeviceConfig {
 	 */
 	public IddkDeviceConfig(byte encryptionMode, boolean enableDeduplication, float deduplicationThreshold, float authenThreshold, boolean superviseEnrollment,
 			boolean dataClosure, boolean enableStream, byte streamScale, byte streamFormat, byte compressionQuality, int baudrate,
-			byte flowControl, boolean checkImageMargin, float leftRightRatio, float topBottomRation, boolean enableDeepsleepInterrupt,
+			byte flowControl, boolean checkImageMargin, float leftRightRatio, float topBottomRatio, boolean enableDeepsleepInterrupt,
 			byte sleepMode, short sleepTimeout, byte[] reserved) {
 		this.encryptionMode = encryptionMode;
 		this.enableDeduplication = enableDeduplication;
@@ -85,8 +85,8 @@ public class IddkDeviceConfig {
 		this.flowControl = flowControl;
 		this.checkImageMargin = checkImageMargin;
 		this.leftRightRatio = leftRightRatio;
-		// The parameter is spelled topBottomRation; it still lands in topBottomRatio.
-		this.topBottomRatio = topBottomRation;
+		// The parameter is spelled topBottomRatio; it still lands in topBottomRatio.
+		this.topBottomRatio = topBottomRatio;
 		this.enableDeepsleepInterrupt = enableDeepsleepInterrupt;
 		this.sleepMode = sleepMode;
 		this.sleepTimeout = sleepTimeout;
@@ -110,7 +110,7 @@ public class IddkDeviceConfig {
 	 */
 	public void setInitValues(byte encryptionMode, boolean enableDeduplication, float deduplicationThreshold, float authenThreshold, boolean superviseEnrollment,
 			boolean dataClosure, boolean enableStream, byte streamScale, byte streamFormat, byte compressionQuality, int baudrate,
-			byte flowControl, boolean checkImageMargin, float leftRightRatio, float topBottomRation, boolean enableDeepsleepInterrupt,
+			byte flowControl, boolean checkImageMargin, float leftRightRatio, float topBottomRatio, boolean enableDeepsleepInterrupt,
 			byte sleepMode, short sleepTimeout, byte[] reserved)
 	{
 		this.encryptionMode = encryptionMode;
@@ -127,7 +127,7 @@ public class IddkDeviceConfig {
 		this.flowControl = flowControl;
 		this.checkImageMargin = checkImageMargin;
 		this.leftRightRatio = leftRightRatio;
-		this.topBottomRatio = topBottomRation;
+		this.topBottomRatio = topBottomRatio;
 		this.enableDeepsleepInterrupt = enableDeepsleepInterrupt;
 		this.sleepMode = sleepMode;
 		this.sleepTimeout = sleepTimeout;
