@@ -8,7 +8,6 @@ import java.util.ArrayList;
  * Contains functions to interact with the Iddk2000 native library.
  * These functions pass their arguments through JNI to the native library.
  */
-// <Iddk2000Apis>
 public final class Iddk2000Apis
 {
     static {
@@ -110,30 +109,30 @@ public final class Iddk2000Apis
     private native int getImageDataNative(IddkImage evbefenImage, IddkImage image);
 
     /** JNI implementation of function to retrieve the iris template of the capture result. */
-    private native int getResultTemplateNative(HIRICAMM hDevice, IddkDataBuffer trackId);
+    private native int getResultTemplateNative(HIRICAMM hDevice, IddkDataBuffer templateBuffer);
 
     /** JNI implementation of function to read iris template and return its information. */
-    private native int getTemplateInfoNative(HIRICAMM hDevice, IddkDataBuffer trackId, IddkTemplateInfo templateInfo);
+    private native int getTemplateInfoNative(HIRICAMM hDevice, IddkDataBuffer templateBuffer, IddkTemplateInfo templateInfo);
     /** JNI implementation of function that loads the gallery and returns the enroll ids and slot counts. */
     private native int loadGalleryNative(HIRICAMM hDevice, ArrayList<String> enrollIds, IddkInteger countUsed, IddkInteger countMax);
     /** JNI implementation of function that reads the enroll ids and slot counts of the gallery. */
-    private native int getGalleryInfoNative(HIRICAMM hDevice, ArrayList<String> enrollIds, IddkInteger trackIdCount, IddkInteger maxSlots);
+    private native int getGalleryInfoNative(HIRICAMM hDevice, ArrayList<String> enrollIds, IddkInteger numOfUsedSlots, IddkInteger maxSlots);
     /** JNI implementation of function that enrolls an iris template under the given enroll id. */
-    private native int enrollTemplatesNative(HIRICAMM hDevice, String slotId, IddkDataBuffer templateBuffer);
+    private native int enrollTemplatesNative(HIRICAMM hDevice, String enrollId, IddkDataBuffer templateBuffer);
     /** JNI implementation of function that enrolls the captured iris under the given enroll id. */
-    private native int enrollCaptureNative(HIRICAMM hDevice, String slotId);
+    private native int enrollCaptureNative(HIRICAMM hDevice, String enrollId);
     /** JNI implementation of function that deletes the enrolled templates of an enrollee. */
-    private native int unenrollTemplateNative(HIRICAMM hDevice, String slotId);
+    private native int unenrollTemplateNative(HIRICAMM hDevice, String enrollId);
     /** JNI implementation of function that retrieves an enrollee's enrolled template information. */
-    private native int getEnrolleeInfoNative(HIRICAMM hDevice, String slotId, IddkTemplateInfo templateInfo);
+    private native int getEnrolleeInfoNative(HIRICAMM hDevice, String enrollId, IddkTemplateInfo templateInfo);
 
     /** JNI implementation of function that retrieves an enrollee's enrolled template data. */
-    private native int getEnrolleeTemplateNative(HIRICAMM hDevice, String slotId, IddkDataBuffer templateBuffer);
+    private native int getEnrolleeTemplateNative(HIRICAMM hDevice, String enrollId, IddkDataBuffer templateBuffer);
     /** JNI implementation of function that commits changes to the gallery. */
     private native int commitGalleryNative(HIRICAMM hDevice);
 
     /** JNI implementation of function that performs one-to-one comparison against an enrollee. */
-    private native int compare11Native(HIRICAMM hDevice, String slotId, IddkFloat matchingScore);
+    private native int compare11Native(HIRICAMM hDevice, String enrollId, IddkFloat matchingScore);
     /** JNI implementation of function that performs one-to-one comparison against the given template. */
     private native int compare11WithTemplateNative(HIRICAMM hDevice, IddkDataBuffer templateBuffer, IddkFloat matchingScore);
 
@@ -157,11 +156,11 @@ public final class Iddk2000Apis
     /** JNI implementation of function that gets the results templates. */
     private native int getEncryptedResultTemplateNative(HIRICAMM hDevice, IddkDataBuffer volatileInfo, IddkDataBuffer templateBuffer);
     /** JNI implementation of function that enroll templates. */
-    private native int enrollEncryptedTemplatesNative(HIRICAMM hDevice, String slotId, IddkDataBuffer enrolleeTemplateBuffer);
+    private native int enrollEncryptedTemplatesNative(HIRICAMM hDevice, String enrollId, IddkDataBuffer enrolleeTemplateBuffer);
     /** JNI implementation of function that gets the enrolled templates. */
-    private native int getEncryptedEnrolleeTemplateNative(HIRICAMM hDevice, IddkDataBuffer volatileInfo, String slotId, IddkDataBuffer templateBuffer);
+    private native int getEncryptedEnrolleeTemplateNative(HIRICAMM hDevice, IddkDataBuffer volatileInfo, String enrollId, IddkDataBuffer templateBuffer);
     /** JNI implementation of function that runs a 11 compare with results templates. */
-    private native int compare11WithEncryptedTemplateNative(HIRICAMM hDevice, IddkDataBuffer trackIdBuffer, IddkFloat matchingScore);
+    private native int compare11WithEncryptedTemplateNative(HIRICAMM hDevice, IddkDataBuffer encryptedTemplate, IddkFloat matchingScore);
 
     /** JNI implementation of function that lights or turns off specific Leds on the device. */
     private native int controlLedNative(HIRICAMM hDevice, IddkLedId ledId, boolean led, int ledParam);
@@ -170,15 +169,15 @@ public final class Iddk2000Apis
     private native int controlBlinkingLedNative(HIRICAMM hDevice, IddkLedId ledId, boolean led, int nBlinkingCycle, int nBlinkingParam);
 
     /** JNI implementation of function that enrolls an administrator on the access device. */
-    private native int enrollAsAdministratorNative(HIRICAMM hDevice, String slotId);
+    private native int enrollAsAdministratorNative(HIRICAMM hDevice, String enrollId);
     /** JNI implementation of function that deletes an administrator from the access device. */
-    private native int unenrollAsAdministratorNative(HIRICAMM hDevice, String slotId);
+    private native int unenrollAsAdministratorNative(HIRICAMM hDevice, String enrollId);
 
     /** JNI implementation of function that reads all enrolled administrators from the access device. */
     private native int getAdminGalleryInfoNative(HIRICAMM hDevice, ArrayList<String> enrollIds, IddkInteger count, IddkInteger maxSlots);
 
     /** JNI implementation of function that logs in a user with the given role. */
-    private native int loginNative(HIRICAMM hDevice, String slotId, IddkSystemRole userRole);
+    private native int loginNative(HIRICAMM hDevice, String enrollId, IddkSystemRole userRole);
 
     /** JNI implementation of function that logs out from the access device. */
     private native int logoutNative(HIRICAMM hDevice);
@@ -189,7 +188,7 @@ public final class Iddk2000Apis
     private native int unlockDeviceNative(HIRICAMM hDevice);
 
     /** JNI implementation of function that changes the user role in the access device. */
-    private native int setUserRoleNative(HIRICAMM hDevice, String slotId, IddkSystemRole userRole);
+    private native int setUserRoleNative(HIRICAMM hDevice, String enrollId, IddkSystemRole userRole);
 
     /** JNI implementation of function to delete cert or regen cameras certificate. */
     private native int resetCertificatesNative(HIRICAMM hDevice, boolean deleteCust, boolean regenCamera);
@@ -227,7 +226,6 @@ public final class Iddk2000Apis
             return true;
         return false;
     }
-    // <GetSdkVersion1>
     /**
      * Get the Iddk version that is currently running.
      */
@@ -236,10 +234,8 @@ public final class Iddk2000Apis
         // Passes straight through; the version comes back as a plain int with no result wrapping.
         return getIddkVersionNative();
     }
-    // </GetSdkVersion1>
 
     /** Get the description of the Iddk. */
-    // <GetSdkDesc1>
     public static IddkResult getSdkDescription(StringBuffer sdkDescription)
     {
         // The native layer writes the description into the caller's buffer. The return value is
@@ -247,28 +243,22 @@ public final class Iddk2000Apis
         int result = getIddkDescriptionNative(sdkDescription);
         return new IddkResult(result);
     }
-    // </GetSdkDesc1>
 
     /** Get the configuration of the Iddk. */
-    // <GetSdkConf1>
     public static IddkResult getSdkConfig(IddkConfig iddkConfig)
     {
         int result = getIddkConfigNative(iddkConfig);
         return new IddkResult(result);
     }
-    // </GetSdkConf1>
 
     /** Set the configuration of the Iddk. */
-    // <SetSdkConf1>
     public static IddkResult setSdkConfig(IddkConfig iddkConfig)
     {
         int result = setIddkConfigNative(iddkConfig);
         return new IddkResult(result);
     }
-    // </SetSdkConf1>
 
     /** Get the configuration of the connected device. */
-    // <GetDevConf1>
     public IddkResult getDeviceConfig(IddkDeviceConfig deviceConfig)
     {
         // Like most instance methods, this only forwards the stored handle and wraps the native
@@ -276,19 +266,15 @@ public final class Iddk2000Apis
         int result = getDeviceConfigNative(gDeviceHandle, deviceConfig);
         return new IddkResult(result);
     }
-    // </GetDevConf1>
 
     /** Set the configuration of the connected device. */
-    // <SetDevConf1>
     public IddkResult setDeviceConfig(IddkDeviceConfig deviceConfig)
     {
         int result = setDeviceConfigNative(gDeviceHandle, deviceConfig);
         return new IddkResult(result);
     }
-    // </SetDevConf1>
 
     /** Scans for iris camera devices and retrieves their descriptions. */
-    // <ScanDevices1>
     public static IddkResult scanDevices(ArrayList<String> deviceDescriptions)
     {
         // Static, so devices can be listed before any instance has opened one. The found
@@ -296,10 +282,8 @@ public final class Iddk2000Apis
         int result = scanDevicesNative(deviceDescriptions);
         return new IddkResult(result);
     }
-    // </ScanDevices1>
 
     /** Opens a device and keeps its handle for the other calls. */
-    // <OpenDevice1>
     public IddkResult openDevice(String deviceDescription)
     {
         // Every call replaces the stored handle with a new one starting at -1, which the native
@@ -310,10 +294,8 @@ public final class Iddk2000Apis
         int result = openDeviceNative(deviceDescription, gDeviceHandle);
         return new IddkResult(result);
     }
-    // </OpenDevice1>
 
     /** Closes the opened device. */
-    // <CloseDevice1>
     public IddkResult closeDevice()
     {
         // The stored handle object is kept after closing. Further calls pass the same handle to
@@ -321,19 +303,15 @@ public final class Iddk2000Apis
         int result = closeDeviceNative(gDeviceHandle);
         return new IddkResult(result);
     }
-    // </CloseDevice1>
 
     /** Gets information of the iris camera device connected. */
-    // <GetDeviceInfo1>
     public IddkResult getDeviceInfo(IddkDeviceInfo deviceInfo)
     {
         int result = getDeviceInfoNative(gDeviceHandle, deviceInfo);
         return new IddkResult(result);
     }
-    // </GetDeviceInfo1>
 
     /** Initializes a camera and returns the image width and height. */
-    // <InitCamera1>
     public IddkResult initCamera(IddkInteger imageWidth, IddkInteger imageHeight)
     {
         // imageWidth and imageHeight are output holders that the native layer fills with the
@@ -341,19 +319,15 @@ public final class Iddk2000Apis
         int result = initCameraNative(gDeviceHandle, imageWidth, imageHeight);
         return new IddkResult(result);
     }
-    // </InitCamera1>
 
     /** Deinitializes the camera. */
-    // <DeinitCamera1>
     public IddkResult deinitCamera()
     {
         int result =  deinitCameraNative(gDeviceHandle);
         return new IddkResult(result);
     }
-    // </DeinitCamera1>
 
     /** Stops any running capture, then starts capturing using the parameters specified. */
-    // <StartCapture1>
     public IddkResult startCapture(IddkCaptureMode captureMode, int captureModeParam,
         IddkQualityMode qualityMode, IddkCaptureOperationMode operationMode,
         IddkEyeSubtype eyeSubType, boolean autoLedsCntrl, IddkCaptureProc captureProc)
@@ -361,51 +335,41 @@ public final class Iddk2000Apis
         // Any running capture is stopped first. The result of that stop call is ignored, so a
         // failure to stop, or having nothing to stop, does not prevent the start attempt.
         stopCapture();
-        int result1 = startCaptureNative(gDeviceHandle, captureMode, captureModeParam,
+        int result = startCaptureNative(gDeviceHandle, captureMode, captureModeParam,
             qualityMode, operationMode, eyeSubType, autoLedsCntrl, captureProc);
         // Only the status from the start call is reported.
-        return new IddkResult(result1);
+        return new IddkResult(result);
     }
-    // </StartCapture1>
 
     /** Stops the capturing. */
-    // <StopCapture1>
     public IddkResult stopCapture()
     {
         int result = stopCaptureNative(gDeviceHandle);
         return new IddkResult(result);
     }
-    // </StopCapture1>
 
     /** Clears the capture session. */
-    // <ClearCapture1>
     public IddkResult clearCapture(IddkEyeSubtype eyeSubType)
     {
         int result = clearCaptureSessionNative(gDeviceHandle, eyeSubType);
         return new IddkResult(result);
     }
-    // </ClearCapture1>
 
     /** Operates the capturing. */
-    // <OperateCapture1>
     public IddkResult operateCapture()
     {
         int result = operateCaptureNative(gDeviceHandle);
         return new IddkResult(result);
     }
-    // </OperateCapture1>
 
     /** Gets the status of the capture session. */
-    // <GetCaptureStatus1>
     public IddkResult getCaptureStatus(IddkCaptureStatus captureStatus)
     {
         int result = getCaptureStatusNative(gDeviceHandle, captureStatus);
         return new IddkResult(result);
     }
-    // </GetCaptureStatus1>
 
     /** Gets the stream image. */
-    // <GetStreamImage1>
     public IddkResult getStreamImage(ArrayList<IddkImage> images,
         IddkCaptureStatus captureStatus)
     {
@@ -413,10 +377,8 @@ public final class Iddk2000Apis
         int result = getStreamImageNative(gDeviceHandle, images, captureStatus);
         return new IddkResult(result);
     }
-    // </GetStreamImage1>
 
     /** Gets the result image. */
-    // <GetResultImage1>
     public IddkResult getResultImage(IddkImageKind imageKind, IddkImageFormat imageFormat,
         byte compressQuality, ArrayList<IddkImage> images)
     {
@@ -424,19 +386,15 @@ public final class Iddk2000Apis
             compressQuality, images);
         return new IddkResult(result);
     }
-    // </GetResultImage1>
 
     /** Gets the result quality. */
-    // <GetResultQuality1>
     public IddkResult getResultQuality(ArrayList<IddkIrisQuality> qualities)
     {
         int result = getQualityNative(gDeviceHandle, qualities);
         return new IddkResult(result);
     }
-    // </GetResultQuality1>
 
     /** Gets the image data. */
-    // <GetImageData1>
     public IddkResult getImageData(IddkImage evbefenImage, IddkImage image)
     {
         // Result code 15 is returned without a native call when the source image or its data is
@@ -449,10 +407,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </GetImageData1>
 
     /** Gets the result iso image. */
-    // <GetResultIsoImage1>
     public IddkResult getResultIsoImage(IddkIsoRevision isoRevision,
         IddkImageFormat imageFormat, IddkImageKind imageKind,
         byte compressQuality, IddkEyeSubtype eyeSubType,
@@ -474,36 +430,30 @@ public final class Iddk2000Apis
         }
         return new IddkResult(result);
     }
-    // </GetResultIsoImage1>
 
     /** Gets the result iris template. */
-    // <GetResultTemplate1>
     public IddkResult getResultTemplate(IddkDataBuffer template)
     {
         int result = getResultTemplateNative(gDeviceHandle, template);
         return new IddkResult(result);
     }
-    // </GetResultTemplate1>
 
     /** Gets the template information. */
-    // <GetTemplateInfo1>
-    public IddkResult getTemplateInfo(IddkDataBuffer trackId,
+    public IddkResult getTemplateInfo(IddkDataBuffer templateBuffer,
         IddkTemplateInfo templateInfo)
     {
         // A template buffer that is null, has a size of 0 or less, or has null data returns code
         // 15 without reaching the native layer.
-        if(null == trackId || trackId.getDataSize() <= 0 || null == trackId.getData())
+        if(null == templateBuffer || templateBuffer.getDataSize() <= 0 || null == templateBuffer.getData())
             return new IddkResult(15); 
         else
         {
-            int result = getTemplateInfoNative(gDeviceHandle, trackId, templateInfo);
+            int result = getTemplateInfoNative(gDeviceHandle, templateBuffer, templateInfo);
             return new IddkResult(result);
         }
     }
-    // </GetTemplateInfo1>
 
     /** Load gallery. */
-    // <LoadGallery1>
     public IddkResult loadGallery(ArrayList<String> enrollIds,
     IddkInteger numOfUsedSlots, IddkInteger numOfMaxSlots)
     {
@@ -512,20 +462,16 @@ public final class Iddk2000Apis
         int result = loadGalleryNative(gDeviceHandle, enrollIds, numOfUsedSlots, numOfMaxSlots);
         return new IddkResult(result);
     }
-    // </LoadGallery1>
 
     /** Gets the summary information of the gallery. */
-    // <GetGalleryInfo1>
     public IddkResult getGalleryInfo(ArrayList<String> enrollIds,
         IddkInteger numOfUsedSlots, IddkInteger numOfMaxSlots)
     {
         int result = getGalleryInfoNative(gDeviceHandle, enrollIds, numOfUsedSlots, numOfMaxSlots);
         return new IddkResult(result);
     }
-    // </GetGalleryInfo1>
 
     /** Enrolls an iris template. */
-    // <EnrollTemplate1>
     public IddkResult enrollTemplate(String enrollId,
         IddkDataBuffer template)
     {
@@ -539,10 +485,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </EnrollTemplate1>
 
     /** Enrolls captured iris as template. */
-    // <EnrollCapture1>
     public IddkResult enrollCapture(String enrollId)
     {
         // Enrolls the current capture result, so a capture is expected to have produced one
@@ -550,39 +494,31 @@ public final class Iddk2000Apis
         int result = enrollCaptureNative(gDeviceHandle, enrollId);
         return new IddkResult(result);
     }
-    // </EnrollCapture1>
 
     /** Unenrolls an iris template. */
-    // <UnenrollTemplate1>
     public IddkResult unenrollTemplate(String enrollId)
     {
         int result = unenrollTemplateNative(gDeviceHandle, enrollId);
         return new IddkResult(result);
     }
-    // </UnenrollTemplate1>
 
     /** Gets the enrollee info. */
-    // <GetEnrolleeInfo1>
-    public IddkResult getEnrolleeInfo(String slotId,
+    public IddkResult getEnrolleeInfo(String enrollId,
     IddkTemplateInfo templateInfo)
     {
-        int result = getEnrolleeInfoNative(gDeviceHandle, slotId, templateInfo);
+        int result = getEnrolleeInfoNative(gDeviceHandle, enrollId, templateInfo);
         return new IddkResult(result);
     }
-    // </GetEnrolleeInfo1>
 
     /** Gets the enrollee template. */
-    // <GetEnrolleeTemplate1>
-    public IddkResult getEnrolleeTemplate(String slotId,
+    public IddkResult getEnrolleeTemplate(String enrollId,
         IddkDataBuffer template)
     {
-        int result = getEnrolleeTemplateNative(gDeviceHandle, slotId, template);
+        int result = getEnrolleeTemplateNative(gDeviceHandle, enrollId, template);
         return new IddkResult(result);
     }
-    // </GetEnrolleeTemplate1>
 
     /** Commits the gallery. */
-    // <CommitGallery1>
     public IddkResult commitGallery()
     {
         // Gallery changes made by the enroll and unenroll calls are sent to the native layer
@@ -590,46 +526,38 @@ public final class Iddk2000Apis
         int result = commitGalleryNative(gDeviceHandle);
         return new IddkResult(result);
     }
-    // </CommitGallery1>
 
     /** Compares enrollees. */
-    // <Compare111>
-    public IddkResult compare11(String slotId, IddkFloat matchingScore)
+    public IddkResult compare11(String enrollId, IddkFloat matchingScore)
     {
         // The score is written into matchingScore. The returned result carries only the status.
-        int result = compare11Native(gDeviceHandle, slotId, matchingScore);
+        int result = compare11Native(gDeviceHandle, enrollId, matchingScore);
         return new IddkResult(result);
     }
-    // </Compare111>
 
     /** Compares enrollees with a template. */
-    // <Compare11WithTemplate1>
-    public IddkResult compare11WithTemplate(IddkDataBuffer trackIdBuffer, IddkFloat matchingScore)
+    public IddkResult compare11WithTemplate(IddkDataBuffer templateBuffer, IddkFloat matchingScore)
     {
         // The same non-empty buffer rule as enrollTemplate applies: null, a non-positive size or
         // null data gives code 15.
-        if(null == trackIdBuffer || trackIdBuffer.getDataSize() <= 0 || null == trackIdBuffer.getData())
+        if(null == templateBuffer || templateBuffer.getDataSize() <= 0 || null == templateBuffer.getData())
             return new IddkResult(15);
         else
         {
-            int result = compare11WithTemplateNative(gDeviceHandle, trackIdBuffer, matchingScore);
+            int result = compare11WithTemplateNative(gDeviceHandle, templateBuffer, matchingScore);
             return new IddkResult(result);
         }
     }
-    // </Compare11WithTemplate1>
 
     /** Compares 1 to N. */
-    // <Compare1N1>
     public IddkResult compare1N(float threshold, ArrayList<IddkComparisonResult> comparisonResults)
     {
         // Matches scoring against threshold are added to comparisonResults by the native layer.
         int result = compare1NNative(gDeviceHandle, threshold, comparisonResults);
         return new IddkResult(result);
     }
-    // </Compare1N1>
 
     /** Updates customer certificate. */
-    // <UpdateCustomerCertificate1>
     public IddkResult updateCustomerCertificate(IddkDataBuffer signedX509Cert)
     {
         // An empty or absent certificate is rejected with code 15 before it reaches the device.
@@ -642,10 +570,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </UpdateCustomerCertificate1>
 
     /** Updates camera certificate. */
-    // <UpdateCameraCertificate1>
     public IddkResult updateCameraCertificate(IddkDataBuffer signedPfxCert, IddkDataBuffer password)
     {
         // Both the PKCS12 data and its password must be non-empty. If either is null, has a
@@ -660,19 +586,15 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </UpdateCameraCertificate1>
 
     /** Gets camera certificate. */
-    // <GetCameraCertificate1>
     public IddkResult getCameraCertificate(IddkDataBuffer camX509Cert)
     {
         int result = getCameraCertificateNative(gDeviceHandle, camX509Cert);
         return new IddkResult(result);
     }
-    // </GetCameraCertificate1>
 
     /** Updates non-volatile information */
-    // <UpdateNonvolatileInfo1>
     public IddkResult updateNonvolatileInfo(IddkDataBuffer encryptedNonvolatileInfo)
     {
         // Unlike the template checks, a null buffer here is allowed and passed to the native layer
@@ -687,10 +609,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </UpdateNonvolatileInfo1>
 
     /** Gets encrypted result image. */
-    // <GetEncryptedResultImage1>
     public IddkResult getEncryptedResultImage(IddkImageKind imageKind,
     IddkImageFormat imageFormat, byte compressQuality,
     IddkDataBuffer volatileInfo, ArrayList<IddkDataBuffer> encryptedImages)
@@ -706,10 +626,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </GetEncryptedResultImage1>
 
     /** Gets encrypted result iso image. */
-    // <GetEncryptedResultIsoImage1>
     public IddkResult getEncryptedResultIsoImage(IddkIsoRevision isoRevision,
         IddkImageFormat imageFormat, IddkImageKind imageKind, byte compressQuality,
         IddkEyeSubtype eyeSubType, IddkDataBuffer volatileInfo,
@@ -736,10 +654,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </GetEncryptedResultIsoImage1>
 
     /** Gets encrypted result template. */
-    // <GetEncryptedResultTemplate1>
     public IddkResult getEncryptedResultTemplate(IddkDataBuffer volatileInfo,
         IddkDataBuffer encryptedTemplate)
     {
@@ -754,10 +670,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </GetEncryptedResultTemplate1>
 
     /** Enrolls encrypted template. */
-    // <EnrollEncryptedTemplate1>
     public IddkResult enrollEncryptedTemplate(String enrollId,
         IddkDataBuffer encryptedTemplate)
     {
@@ -772,10 +686,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </EnrollEncryptedTemplate1>
 
     /** Gets encrypted enrollee template. */
-    // <GetEncryptedEnrolleeTemplate1>
     public IddkResult getEncryptedEnrolleeTemplate(IddkDataBuffer volatileInfo,
         String enrollId, IddkDataBuffer encryptedTemplate)
     {
@@ -790,10 +702,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </GetEncryptedEnrolleeTemplate1>
 
     /** Compares 1 to 1 with encrypted template. */
-    // <Compare11WithEncryptedTemplate1>
     public IddkResult compare11WithEncryptedTemplate(IddkDataBuffer encryptedTemplate,
         IddkFloat matchingScore)
     {
@@ -807,10 +717,8 @@ public final class Iddk2000Apis
             return new IddkResult(result);
         }
     }
-    // </Compare11WithEncryptedTemplate1>
 
     /** Turns specific Leds on or off. */
-    // <ControlLed1>
     public IddkResult controlLed(IddkLedId ledId, boolean isOn, int duration)
     {
         // duration is passed through unchanged as the native LED parameter. No range is checked
@@ -818,10 +726,8 @@ public final class Iddk2000Apis
         int result = controlLedNative(gDeviceHandle, ledId, isOn, duration);
         return new IddkResult(result);
     }
-    // </ControlLed1>
 
     /** Blinks Leds. */
-    // <ControlBlinkingLed1>
     public IddkResult controlBlinkingLed(IddkLedId ledId, boolean isOn,
         int halfCycle, int duration)
     {
@@ -829,92 +735,72 @@ public final class Iddk2000Apis
         int result = controlBlinkingLedNative(gDeviceHandle, ledId, isOn, halfCycle, duration);
         return new IddkResult(result);
     }
-    // </ControlBlinkingLed1>
 
     /** Enrolls an administrator. */
-    // <EnrollAsAdmin1>
     public IddkResult enrollAsAdmin(String enrollId)
     {
         int result = enrollAsAdministratorNative(gDeviceHandle, enrollId);
         return new IddkResult(result);
     }
-    // </EnrollAsAdmin1>
 
     /** Unenrolls an administrator. */
-    // <UnenrollAdmin1>
     public IddkResult unenrollAdmin(String enrollId)
     {
         int result = unenrollAsAdministratorNative(gDeviceHandle, enrollId);
         return new IddkResult(result);
     }
-    // </UnenrollAdmin1>
 
     /** Gets the administrator gallery information. */
-    // <GetAdminGalleryInfo1>
     public IddkResult getAdminGalleryInfo(ArrayList<String> enrollIds, IddkInteger numOfUsedSlots,
     IddkInteger numOfMaxSlots)
     {
         int result = getAdminGalleryInfoNative(gDeviceHandle, enrollIds, numOfUsedSlots, numOfMaxSlots);
         return new IddkResult(result);
     }
-    // </GetAdminGalleryInfo1>
 
     /** Logs in with the given role. */
-    // <Login1>
     public IddkResult login(String enrollId, IddkSystemRole userRole)
     {
         int result = loginNative(gDeviceHandle, enrollId, userRole);
         return new IddkResult(result);
     }
-    // </Login1>
 
     /** Logs out. */
-    // <Logout1>
     public IddkResult logout()
     {
         int result = logoutNative(gDeviceHandle);
         return new IddkResult(result);
     }
-    // </Logout1>
 
     /** Locks the device. */
-    // <LockDevice1>
     public IddkResult lockDevice()
     {
         int result = lockDeviceNative(gDeviceHandle);
         return new IddkResult(result);
     }
-    // </LockDevice1>
 
     /** Unlocks the device. */
-    // <UnlockDevice1>
     public IddkResult unlockDevice()
     {
         int result = unlockDeviceNative(gDeviceHandle);
         return new IddkResult(result);
     }
-    // </UnlockDevice1>
 
     /** Sets user role. */
-    // <SetUserRole1>
     public IddkResult setUserRole(String enrollId, IddkSystemRole userRole)
     {
         int result = setUserRoleNative(gDeviceHandle, enrollId, userRole);
         return new IddkResult(result);
     }
-    // </SetUserRole1>
 
     /** Resets customer and/or camera certificate. */
-    // <ResetCertificates1>
     public IddkResult resetCertificates(boolean deleteCust, boolean regenCamera)
     {
         // The two flags are independent. The native layer receives both and acts on each one.
         int result = resetCertificatesNative(gDeviceHandle, deleteCust, regenCamera);
         return new IddkResult(result);
     }
-    // </ResetCertificates1>
 
- // <SleepDevice1>
     /**
      * Puts the iris camera into sleep mode.
      */
@@ -924,15 +810,11 @@ public final class Iddk2000Apis
         int result = sleepDeviceNative(gDeviceHandle, sleepCode, sleepArg);
         return new IddkResult(result);
     }
-    // </SleepDevice1>
 
     /** Performs a recovery action. */
-    // <Recovery1>
     public IddkResult recovery(IddkRecoveryCode recoveryCode)
     {
         int result = recoveryNative(gDeviceHandle, recoveryCode);
         return new IddkResult(result);
     }
-    // </Recovery1>
 }
-// </Iddk2000Apis>

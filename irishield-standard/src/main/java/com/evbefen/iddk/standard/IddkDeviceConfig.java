@@ -66,7 +66,7 @@ public class IddkDeviceConfig
                             boolean enableStream, byte streamScale,
                             byte streamFormat, byte compressionQuality,
                             int baudrate, byte flowControl,
-                            boolean checkImageMargin, float leftRightRatio, float topBottomRation, 
+                            boolean checkImageMargin, float leftRightRatio, float topBottomRatio, 
                             boolean enableDeepsleepInterrupt, byte sleepCode, short sleepTimeout)
     {
         this.encryptionMode = encryptionMode;
@@ -83,8 +83,7 @@ public class IddkDeviceConfig
         this.flowControl = new IddkFlowControl(flowControl);
         this.checkImageMargin = checkImageMargin;
         this.leftRightRatio = leftRightRatio;
-        // The parameter named topBottomRation feeds topBottomRatio.
-        this.topBottomRatio = topBottomRation;
+        this.topBottomRatio = topBottomRatio;
         this.sleepTimeout = sleepTimeout;
         
         this.enableDeepsleepInterrupt = enableDeepsleepInterrupt;
@@ -101,7 +100,7 @@ public class IddkDeviceConfig
                           boolean enableStream, byte streamScale,
                           byte streamFormat, byte compressionQuality,
                           int baudrate, byte flowControl,
-                          boolean checkImageMargin, float leftRightRatio, float topBottomRation, 
+                          boolean checkImageMargin, float leftRightRatio, float topBottomRatio, 
                           boolean enableDeepsleepInterrupt, byte sleepCode, short sleepTimeout)
     {
         this.encryptionMode = encryptionMode;
@@ -118,7 +117,7 @@ public class IddkDeviceConfig
         this.flowControl = new IddkFlowControl(flowControl);
         this.checkImageMargin = checkImageMargin;
         this.leftRightRatio = leftRightRatio;
-        this.topBottomRatio = topBottomRation;
+        this.topBottomRatio = topBottomRatio;
         this.sleepTimeout = sleepTimeout;
         
         this.enableDeepsleepInterrupt = enableDeepsleepInterrupt;
