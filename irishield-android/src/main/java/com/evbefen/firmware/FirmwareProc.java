@@ -4,7 +4,8 @@ import com.evbefen.iddk.android.HIRICAMM;
 
 public interface FirmwareProc {
     /**
-     * Runs the firmware procedure for one command block on the given device handle.
+     * Runs the procedure with the params and device handle that FirmwareThread.startThread was
+     * given.
      */
-    public void Invoke(Object commandBlk, HIRICAMM cusbinterface);
+    public void Invoke(Object pParam, HIRICAMM hDevice);
 }

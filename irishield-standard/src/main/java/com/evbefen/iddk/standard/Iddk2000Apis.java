@@ -419,9 +419,9 @@ public final class Iddk2000Apis
         int result = getResultIsoImageNative(gDeviceHandle, isoRevision, imageFormat,
             imageKind, compressQuality, eyeSubType, isoBuffer);
         // These result codes leave no usable ISO data, so the buffer is cleared
-        if ((result == 12295 && eyeSubType.getValue() == 1) ||
-            (result == 12296 && eyeSubType.getValue() == 2) ||
-            (result == 12294))
+        if ((result == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED && eyeSubType.getValue() == 1) ||
+            (result == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED && eyeSubType.getValue() == 2) ||
+            (result == IddkResult.IDDK_SE_NO_QUALIFIED_FRAME))
         {
             // For code 12294 the buffer is always cleared. For 12295 it is cleared only with eye
             // subtype value 1, and for 12296 only with value 2. Any other combination keeps
@@ -642,9 +642,9 @@ public final class Iddk2000Apis
             int result = getEncryptedResultIsoImageNative(gDeviceHandle, isoRevision, imageFormat,
                 imageKind, compressQuality, eyeSubType, volatileInfo, encryptedIsoBuffer);
             // These result codes leave no usable ISO data, so the buffer is cleared
-            if ((result == 12295 && eyeSubType.getValue() == 1) ||
-                (result == 12296 && eyeSubType.getValue() == 2) ||
-                (result == 12294))
+            if ((result == IddkResult.IDDK_SE_RIGHT_FRAME_UNQUALIFIED && eyeSubType.getValue() == 1) ||
+                (result == IddkResult.IDDK_SE_LEFT_FRAME_UNQUALIFIED && eyeSubType.getValue() == 2) ||
+                (result == IddkResult.IDDK_SE_NO_QUALIFIED_FRAME))
             {
                 // Uses the same clearing rule as getResultIsoImage: 12294 always, 12295 with
                 // subtype 1, and 12296 with subtype 2. encryptedIsoBuffer and eyeSubType must be
