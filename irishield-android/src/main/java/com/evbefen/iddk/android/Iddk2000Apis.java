@@ -175,8 +175,8 @@ public final class Iddk2000Apis {
 		int imageHeight = 480;
 		boolean enableStream = false;
 		byte enableAutoLed;
-		int captureMode = 1;
-		int operationMode = 1;
+		int captureMode = IddkCaptureMode.IDDK_TIMEBASED;
+		int operationMode = IddkCaptureOperationMode.IDDK_AUTO_CAPTURE;
 		IddkCaptureStatus captureStatus = new IddkCaptureStatus(IddkCaptureStatus.IDDK_IDLE);
 		boolean isDeviceInit = false;
 		boolean isCaptureStarted = false;
@@ -2544,11 +2544,11 @@ public final class Iddk2000Apis {
 				// get gallery data information
 				if (null != enrollIds) {
 					enrollIds.clear();
-					String Strs = new String(gGalleryInfo.data, 0,
+					String idList = new String(gGalleryInfo.data, 0,
 							gGalleryInfo.length);
-					String[] arrStrs = Strs.split("\0");
-					for (int idx = 0; idx < arrStrs.length; idx++) {
-						enrollIds.add(arrStrs[idx]);
+					String[] ids = idList.split("\0");
+					for (int idx = 0; idx < ids.length; idx++) {
+						enrollIds.add(ids[idx]);
 					}
 
 				}
